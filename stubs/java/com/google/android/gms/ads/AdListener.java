@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' AdListener: callbacks with empty default bodies.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+    public void onAdClosed() {}
+    public void onAdFailedToLoad(int errorCode) {}
+    public void onAdLeftApplication() {}
+    public void onAdOpened() {}
+}
