@@ -11,9 +11,10 @@ for any host name (localhost, www.racingdata.example); plain HTTP on 127.0.0.1:8
 international pages /Foreign/{Entries|Results}/<track>/<MMddyy>/<country>. Dates in the data are day
 offsets from today. Tokens, stables, push preferences and device tokens live in memory.
 Missing required parameter -> 400, bad token -> 401, unknown single object -> 404, unknown list -> [].
-TLS files (made once, valid 20 years):
-  openssl req -x509 -newkey rsa:2048 -nodes -keyout key.pem -out cert.pem -days 7300 -subj "/CN=localhost" \
-    -addext "subjectAltName=DNS:localhost,DNS:www.racingdata.example,IP:127.0.0.1"
+TLS files (made once; valid 2020-01-01 to 2046-01-01, so a machine clock that is off does not matter):
+  openssl req -new -key key.pem -subj /CN=localhost -out req.csr; then "openssl ca -selfsign -startdate
+    20200101000000Z -enddate 20460101000000Z" with extensions CA:FALSE, serverAuth and
+    subjectAltName=DNS:localhost,DNS:www.racingdata.example,IP:127.0.0.1 -> cert.pem
   keytool -importcert -noprompt -alias backend -file cert.pem -keystore src/main/res/raw/keystore \
     -storetype PKCS12 -storepass todaysracing   (keystore_v1 is a copy; one trusted-certificate entry, no key)
 
