@@ -1,18 +1,30 @@
 package com.selvilio.todaysracing;
 
-import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.selvilio.todaysracing.fragments.CarryoversFragment;
+import com.selvilio.todaysracing.fragments.WelcomeFragment;
 import com.selvilio.todaysracing.ui.SplashAdsActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
+import com.selvilio.todaysracing.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +33,72 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsMenuWelcomeAndSplash() {
-        TopFragmentActivity activity = Robolectric.buildActivity(TopFragmentActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Constants.ISSPLASHBOOLEAN = false;
+        TopFragmentActivity activity = AppDriver.start();
         ListView menu = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
         assertEquals(17, menu.getAdapter().getCount());
-        assertEquals(activity.getString(R.string.title_todays_racing),
-                ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
+        assertTrue(AppDriver.content(activity) instanceof WelcomeFragment);
+        assertEquals(activity.getString(R.string.title_todays_racing), AppDriver.header(activity));
         assertEquals(SplashAdsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuRowOpensItsScreenWithABannerAndBackReturns() {
+        TopFragmentActivity activity = AppDriver.start();
+        AppDriver.clickMenu(activity, 5);
+        assertTrue(AppDriver.content(activity) instanceof CarryoversFragment);
+        assertEquals(activity.getString(R.string.title_carryovers), AppDriver.header(activity));
+        assertNotNull(find(AppDriver.content(activity).getView(), PublisherAdView.class));
+        activity.onBackPressed();
+        AppDriver.settle();
+        assertTrue(AppDriver.content(activity) instanceof WelcomeFragment);
+        assertEquals(activity.getString(R.string.title_todays_racing), AppDriver.header(activity));
+    }
+
+    @Test
+    public void linkRowsOpenTheBrowserOnlineAndToastOffline() {
+        TopFragmentActivity activity = AppDriver.start();
+        shadowOf(activity).getNextStartedActivity();
+        AppDriver.clickMenu(activity, 16);
+        Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.privacy_policy_url), browser.getDataString());
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppDriver.clickMenu(activity, 12);
+        assertEquals(activity.getString(R.string.message_no_network), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aboutShowsTheVersionName() {
+        TopFragmentActivity activity = AppDriver.start();
+        AppDriver.clickMenu(activity, 15);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("version: 1.0"));
+    }
+
+    @Test
+    public void splashShowsItsCloseImageOnceTheAdLoadsAndCloses() {
+        SplashAdsActivity splash = Robolectric.buildActivity(SplashAdsActivity.class).setup().get();
+        View close = splash.findViewById(R.id.close_img);
+        AppDriver.settle();
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(splash.isFinishing());
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (see README): starts the back-end replacement, boots the launcher under
  * Robolectric, taps the menu rows named in -Dmenu (e.g. -Dmenu=0), prints the texts on screen and
- * saves target/screen.png. Not a test: surefire runs it only when asked with -Dtest=StartApp.
+ * saves target/screen.png (or -Dscreen=PATH). Not a test: surefire runs it only when asked with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +39,7 @@ public class StartApp {
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/screen.png");
+        File out = new File(System.getProperty("screen", "target/screen.png"));
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
