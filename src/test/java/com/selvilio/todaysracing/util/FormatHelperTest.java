@@ -24,9 +24,14 @@ public class FormatHelperTest {
 
     @Test
     public void backEndTimesAreReadAsGmtAndShownInTheDeviceZone() {
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        Calendar post = FormatHelper.formatToCalendar("March, 05 2024 18:30:00", "MMMM, dd yyyy HH:mm:ss");
-        assertEquals(13, post.get(Calendar.HOUR_OF_DAY));
-        assertEquals("1:30", FormatHelper.formatAsPostTime(post));
+        try {
+            Calendar post = FormatHelper.formatToCalendar("March, 05 2024 18:30:00", "MMMM, dd yyyy HH:mm:ss");
+            assertEquals(13, post.get(Calendar.HOUR_OF_DAY));
+            assertEquals("1:30", FormatHelper.formatAsPostTime(post));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
