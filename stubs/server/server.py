@@ -8,8 +8,11 @@ answer from a data set (stubs/data by default, or the folder given on the comman
 
 HTTPS on 127.0.0.1:443 (cert.pem/key.pem here, trusted by res/raw/keystore) serves all Delegate URLs
 for any host name (localhost, www.racingdata.example); plain HTTP on 127.0.0.1:8080 serves the
-international pages /Foreign/{Entries|Results}/<track>/<MMddyy>/<country>. Dates in the data are day
-offsets from today. Tokens, stables, push preferences and device tokens live in memory.
+international pages /Foreign/{Entries|Results}/<track>/<MMddyy>/<country> and the news images
+/service/images/<name>; plain HTTP on 127.0.0.1:80 (--speed-port; skipped when taken) serves the
+speed-test image /mobile/speedtest.jpg that util/VideoHelper times (host media-stream.example).
+Dates in the data are day offsets from today. Tokens, stables, push preferences and device tokens
+live in memory.
 Missing required parameter -> 400, bad token -> 401, unknown single object -> 404, unknown list -> [].
 TLS files (made once; valid 2020-01-01 to 2046-01-01, so a machine clock that is off does not matter):
   openssl req -new -key key.pem -subj /CN=localhost -out req.csr; then "openssl ca -selfsign -startdate
@@ -550,8 +553,8 @@ class Handler(BaseHTTPRequestHandler):
         self.q = {k: v[0] for k, v in parse_qs(parts.query, keep_blank_values=True).items()}
         path = re.sub("/+", "/", parts.path).rstrip("/").lower()
         try:
-            if self.server.plain and not path.startswith("/foreign/"):
-                raise HttpError(404, "only the international pages are served over plain HTTP")
+            if self.server.plain and not path.startswith(("/foreign/", "/service/images/", "/mobile/")):
+                raise HttpError(404, "only the international pages and news images are served over plain HTTP")
             fn = self.routes.get(path)
             if fn is None:
                 m = next(((p, f) for p, f in self.routes.items() if p.endswith("*") and path.startswith(p[:-1])), None)
@@ -589,6 +592,10 @@ class Handler(BaseHTTPRequestHandler):
 
     def base(self):
         return "https://" + (self.headers.get("Host") or "localhost")
+
+    def image_base(self):
+        """News images go over plain HTTP: the app's image loader uses the JVM's default trust store."""
+        return "http://%s:%d/service/images/" % ((self.headers.get("Host") or "localhost").split(":")[0], self.server.views.http_port)
 
     def vs_user(self):
         u = self.server.views.d.user_by_token("vs", self.headers.get("virtual-stable-authentication"))
@@ -713,6 +720,48 @@ def rod_pps(h, v, path):
                   "     Jockey %s %s  Trainer %s %s" % (s["jockey"]["firstName"], s["jockey"]["lastName"], s["trainer"]["firstName"], s["trainer"]["lastName"]),
                   "     Lifetime %d: %d-%d-%d  $%s" % (rec["starts"], rec["firsts"], rec["seconds"], rec["thirds"], format(rec["earningsUsa"], ","))]
     return 200, "application/pdf", pdf("Race of the Day - Past Performances", lines)
+
+# ---- mobile-site pages: bet calculator (menu, or a race's with tk/cy/dt/rn) and virtual stable
+@route("/BetCalculator")
+def bet_calculator(h, v, path):
+    race = ""
+    if h.arg("rn", False):
+        card, r = race_arg(h, v)
+        race = "<h2>%s race %d</h2><p>%s</p>" % (html.escape(proper(v.d.tracks[card["track"].upper()]["name"])), r["number"], ", ".join(
+            "#%s %s" % (html.escape(s["programNumber"]), html.escape(s["horse"]["name"])) for s in v.race_detail(card, r, "entry")["starters"]))
+    return 200, "text/html;charset=UTF-8", ("<html><body><h1>Bet Calculator</h1>%s<select id=k><option value=1>Win</option>"
+        "<option value=2>Exacta box</option><option value=3>Trifecta box</option></select> horses <input id=n value=3> $<input id=b value=2>"
+        "<button onclick=\"var g=function(i){return document.getElementById(i)},k=+g('k').value,c=1;"
+        "for(var i=0;i<k;i++)c*=g('n').value-i;g('t').innerHTML='$'+c*g('b').value\">Cost</button><p id=t></p></body></html>") % race
+
+@route("/VirtualStable")
+def virtual_stable_page(h, v, path):
+    u = v.d.user(h.arg("un", False))
+    if not (u and u.get("virtualStable") and not u.get("locked") and h.arg("pw", False) == u.get("password")):
+        body = "<form><input name=un> <input name=pw type=password> <button>Sign in</button></form>"
+    else:
+        body = "<ul>%s</ul>" % "".join("<li>%s</li>" % html.escape(v.d.horses[ref]["name"]) for ref, reg in sorted(v.stables[u["username"].lower()]) if ref in v.d.horses)
+    return 200, "text/html;charset=UTF-8", "<html><body><h1>Virtual Stable</h1>%s</body></html>" % body
+
+# ---- mobile-site race pages: Entries Plus (the app's web view; horse names link to HorseDetails),
+# its premium page and the PPs page (both in the browser)
+@route("/EntriesPlus", "/EntriesPlus/Premium", "/PPs")
+def race_pages(h, v, path):
+    pps = path.lower().endswith("/pps")
+    races = v.d.races_of(h.arg("tk"), h.arg("cy"), parse_date(h.arg("from"), "from")) if pps else [race_arg(h, v)]
+    if not races:
+        raise HttpError(404, "no races for that track and date")
+    t = v.d.tracks[races[0][0]["track"].upper()]
+    body = "".join("<h2>Race %d</h2><ul>%s</ul>" % (r["number"], "".join(
+        '<li><a href="/EntriesPlus/HorseDetails?refNo=%d&amp;registry=%s">%s</a> (%s)</li>' % (s["horse"]["referenceNumber"],
+        s["horse"]["registry"], html.escape(s["horse"]["name"]), s["morningLineOdds"]) for s in v.race_detail(c, r, "entry")["starters"]))
+        for c, r in races)
+    title = "%s %s" % ("Past Performances" if pps else "Entries Plus " + (h.arg("el", False) or "Premium"), proper(t["name"]))
+    return 200, "text/html;charset=UTF-8", "<html><body><h1>%s</h1>%s</body></html>" % (html.escape(title), body)
+
+@route("/mobile/speedtest.jpg")
+def speed_test(h, v, path):
+    return 200, "image/jpeg", bytes(59917)
 
 # ---- race of the day texts
 @route("/trackmaster/tca_rod_date_trk.htm")
@@ -944,7 +993,7 @@ def carryovers(h, v, path):
 # ---- news
 @route("/service/news-feed.json")
 def news_feed(h, v, path):
-    return ok([{"id": g["id"], "title": g["title"], "defaultImgUrl": "%s/service/images/%s" % (h.base(), g.get("image", "default.png"))}
+    return ok([{"id": g["id"], "title": g["title"], "defaultImgUrl": h.image_base() + g.get("image", "default.png")}
                for g in v.d.site.get("news", [])])
 
 @route("/service/news.json")
@@ -956,7 +1005,7 @@ def news_items(h, v, path):
         at = dt.datetime.now() - dt.timedelta(hours=it.get("hoursAgo", 0))
         out.append({"title": it["title"], "timestamp": "%s %d, %d %s" % (MONTHS[at.month - 1], at.day, at.year, ampm(at.strftime("%H:%M"))),
                     "description": it.get("description", ""), "link": "%s/news/%s/%d" % (h.base(), feed, i + 1),
-                    "imageUrl": "%s/service/images/%s" % (h.base(), it["image"]) if it.get("image") else []})
+                    "imageUrl": h.image_base() + it["image"] if it.get("image") else []})
     return ok(out)
 
 @route("/service/images/*")
@@ -1003,7 +1052,7 @@ class Server(ThreadingHTTPServer):
         sys.stderr.write("%s: connection error from %s: %s\n" % (self.name, client_address, sys.exc_info()[1]))
 
 def main(argv):
-    args, opts = [], {"--port": 443, "--http-port": 8080}
+    args, opts = [], {"--port": 443, "--http-port": 8080, "--speed-port": 80}
     it = iter(argv)
     for a in it:
         if a in opts:
@@ -1014,6 +1063,7 @@ def main(argv):
             args.append(a)
     folder = os.path.abspath(args[0] if args else os.path.join(HERE, "..", "data"))
     views = Views(Data(folder))
+    views.http_port = opts["--http-port"]
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(os.path.join(HERE, "cert.pem"), os.path.join(HERE, "key.pem"))
     servers = []
@@ -1023,6 +1073,12 @@ def main(argv):
             s.socket = ctx.wrap_socket(s.socket, server_side=True, do_handshake_on_connect=False)
         s.views, s.plain, s.name = views, plain, "http:%d" % port if plain else "https:%d" % port
         servers.append(s)
+    try:
+        s = Server(("127.0.0.1", opts["--speed-port"]), Handler)
+        s.views, s.plain, s.name = views, True, "http:%d" % opts["--speed-port"]
+        servers.append(s)
+    except OSError as e:
+        sys.stderr.write("no speed-test server on port %d: %s\n" % (opts["--speed-port"], e))
     sys.stderr.write("back-end replacement: data %s, https://127.0.0.1:%d, http://127.0.0.1:%d\n" % (folder, opts["--port"], opts["--http-port"]))
     for s in servers[1:]:
         threading.Thread(target=s.serve_forever, daemon=True).start()

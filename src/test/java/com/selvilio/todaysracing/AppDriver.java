@@ -24,6 +24,11 @@ public final class AppDriver {
     }
 
     public static TopFragmentActivity start() {
+        return start(null);
+    }
+
+    /** Starts the launcher with {@code intent} (e.g. a notification's), as Android would. */
+    public static TopFragmentActivity start(android.content.Intent intent) {
         BackendServer.ensureStarted();
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             @Override
@@ -31,9 +36,18 @@ public final class AppDriver {
                 command.run();
             }
         });
-        TopFragmentActivity activity = Robolectric.buildActivity(TopFragmentActivity.class).setup().get();
+        TopFragmentActivity activity = Robolectric.buildActivity(TopFragmentActivity.class, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * Forgets every stored preference (logins, push token): PreferenceManager keeps the context of
+     * the first test that used it, so what one test stores would otherwise reach the next.
+     */
+    public static void clearPreferences() {
+        com.selvilio.todaysracing.domain.PreferenceManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        com.selvilio.todaysracing.domain.PreferenceManager.getSharedPreferences().edit().clear().commit();
     }
 
     /** Runs what the main looper has queued, including what those tasks post in turn. */
@@ -68,6 +82,68 @@ public final class AppDriver {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
+    }
+
+    /** The first shown ListView under {@code view} (the one inside a pull-to-refresh list). */
+    public static ListView list(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every row of a list as its adapter draws them, off-screen rows too. */
+    public static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+
+    /** The position of the first row of a list that shows {@code text}, or -1. */
+    public static int position(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The list of the pager page on screen (a pager's pages carry their position as "section_number"). */
+    public static ListView shownPage(TopFragmentActivity activity) {
+        int current = ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
+        for (Fragment page : content(activity).getChildFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("section_number") == current) {
+                return list(page.getView());
+            }
+        }
+        throw new AssertionError("no page " + current);
+    }
+
+    /** Taps the first row showing {@code text} in the shown lists under {@code view} (a pager's pages too). */
+    public static boolean clickRow(View view, String text) {
+        if (view instanceof ListView && view.isShown() && position((ListView) view, text) >= 0) {
+            clickRow((ListView) view, position((ListView) view, text));
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void collect(View v, StringBuilder out) {

@@ -162,9 +162,9 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
 
         @Override
         protected void onPostExecute(JSONArray result) {
-            // Returns before onRefreshComplete and setAdapter, so the list currently shown is left
-            // as it is.
-            if (result == null || result.length() == 0) {
+            // A failed download returns before onRefreshComplete and setAdapter, so the list
+            // currently shown is left as it is.
+            if (result == null) {
                 super.onPostExecute(result);
                 return;
             }
@@ -186,13 +186,12 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
 
                     } catch (Exception e) {
                         onException("Error parsing Weather track list json", e);
-                    } finally {
-                        super.onPostExecute(result);
                     }
                 }
             }
-            // Reached only when every returned row failed to parse. The message is added as a
-            // non-selectable list header.
+            super.onPostExecute(result);
+            // Reached when no row came back or every returned row failed to parse. The message is
+            // added as a non-selectable list header.
             if (adapter.getCount() == 1) {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout forecastHeader = (LinearLayout) inflater.inflate(R.layout.common_single_line_item, null);

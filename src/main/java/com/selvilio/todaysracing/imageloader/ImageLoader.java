@@ -3,8 +3,7 @@ package com.selvilio.todaysracing.imageloader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
@@ -14,8 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Loads images from URLs off the main thread and shows them in ImageViews. Loaded images are kept
@@ -33,9 +30,6 @@ public class ImageLoader {
                     return bitmap.getByteCount() / 1024;
                 }
             };
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
-
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public ImageLoader(Context context) {
     }
@@ -56,24 +50,23 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        EXECUTOR.execute(new Runnable() {
+        new AsyncTask<Void, Void, Bitmap>() {
             @Override
-            public void run() {
-                final Bitmap bitmap = download(url);
+            protected Bitmap doInBackground(Void... params) {
+                return download(url);
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
                 if (bitmap == null) {
                     return;
                 }
                 CACHE.put(url, bitmap);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (url.equals(imageView.getTag())) {
-                            imageView.setImageBitmap(bitmap);
-                        }
-                    }
-                });
+                if (url.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bitmap);
+                }
             }
-        });
+        }.execute();
     }
 
     private static Bitmap download(String url) {

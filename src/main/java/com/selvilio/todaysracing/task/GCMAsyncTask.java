@@ -7,7 +7,8 @@ import com.selvilio.todaysracing.service.ServerResponse;
 /**
  * Virtual-stable account requests: "login" (params: user name, password) answers a LoginResult;
  * "set-token" and "logout" register or clear the device's push token for the virtual-stable
- * token and answer "OK". The callback gets null when the request failed.
+ * token and answer "OK". The callback gets null when a login or set-token request failed; a failed
+ * logout is not reported, since its caller reads every reply as a String and only "OK" logs out.
  */
 public class GCMAsyncTask<T> extends GetAsyncTask<T> {
 
@@ -52,7 +53,7 @@ public class GCMAsyncTask<T> extends GetAsyncTask<T> {
     @Override
     protected void postExecuteFail(Exception ex) {
         super.postExecuteFail(ex);
-        if (mServerResponse != null) {
+        if (mServerResponse != null && !LOGOUT.equals(mRequestType)) {
             mServerResponse.serverResponse(null);
         }
     }

@@ -29,7 +29,7 @@ import java.util.Objects;
 
 /**
  * Shows one item from the "news" list passed in the arguments, starting at "position". The
- * backward and forward buttons step through the list and skip header entries.
+ * backward and forward buttons step through the list and skip header and ad entries.
  */
 public class NewsItemActivity extends BaseFragment implements View.OnClickListener {
 
@@ -178,9 +178,9 @@ public class NewsItemActivity extends BaseFragment implements View.OnClickListen
 			// Backward moves to higher indices.
 			case R.id.btn_backward :
 				try{
-					// for handling news headers
+					// for handling news headers and ad rows
 					if(actualPosition < newsDataList.size()){
-						if(newsDataList.get(actualPosition + 1).getResouce() == R.layout.news_header){
+						while(newsDataList.get(actualPosition + 1).getResouce() != R.layout.news_list_item){
 							actualPosition++;
 						}
 					}
@@ -205,9 +205,9 @@ public class NewsItemActivity extends BaseFragment implements View.OnClickListen
 			// Forward moves to lower indices.
 			case R.id.btn_forward :
 				try{
-					// for handling news headers
+					// for handling news headers and ad rows
 					if(actualPosition > 0){
-						if(newsDataList.get(actualPosition - 1).getResouce() == R.layout.news_header){
+						while(newsDataList.get(actualPosition - 1).getResouce() != R.layout.news_list_item){
 							actualPosition--;
 						}
 					}

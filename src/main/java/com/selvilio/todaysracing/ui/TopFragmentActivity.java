@@ -119,6 +119,16 @@ public class TopFragmentActivity extends FragmentActivity implements MainMenuLis
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The menu's new view has selected row 0, but the Welcome screen is no menu row: select
+        // none, so that tapping Entries opens it.
+        if (savedInstanceState == null && !getIntent().getBooleanExtra("isfromnotification", false)) {
+            setMenuSelectedPos(-1);
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         openNotification(intent);

@@ -1,0 +1,93 @@
+package com.selvilio.todaysracing.fcm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.selvilio.todaysracing.AppDriver;
+import com.selvilio.todaysracing.BackendServer;
+import com.selvilio.todaysracing.R;
+import com.selvilio.todaysracing.domain.PreferenceManager;
+import com.selvilio.todaysracing.service.Delegate;
+import com.selvilio.todaysracing.ui.EntriesRaceActivity;
+import com.selvilio.todaysracing.ui.TopFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final MyFirebaseMessagingService service =
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+    @Before
+    @After
+    public void noStoredPreferences() {
+        BackendServer.ensureStarted();
+        AppDriver.clearPreferences();
+    }
+
+    private void receive(String message, String eventId) {
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("message", message);
+        if (eventId != null) {
+            data.put("eventId", eventId);
+        }
+        service.onMessageReceived(new RemoteMessage("sender", data));
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void openingTheNotificationShowsTheEventsRace() {
+        receive("Race 4 at Harbor Downs Park: final entries are out", "5001");
+
+        Notification notification = shadowOf(notifications()).getNotification(0);
+        assertEquals("Race 4 at Harbor Downs Park: final entries are out", shadowOf(notification).getContentText());
+        Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
+        TopFragmentActivity activity = AppDriver.start(intents[intents.length - 1]);
+
+        assertTrue(AppDriver.content(activity) instanceof EntriesRaceActivity);
+        assertEquals("Harbor Downs Park", AppDriver.header(activity));
+        String screen = AppDriver.texts(activity.findViewById(R.id.content_frame));
+        assertTrue(screen, screen.startsWith("RACE 4\n") && screen.contains("THE HARBOR LIGHT STAKES (Grade II)"));
+    }
+
+    @Test
+    public void aMessageWithoutAnEventPostsNothing() {
+        receive("Race 4 at Harbor Downs Park: final entries are out", null);
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void aNewTokenIsStoredAndSentForTheAccount() throws Exception {
+        Delegate delegate = new Delegate(app);
+        String token = delegate.virtualStableAuthenticateLogin("stable", "Stable&Co").getToken();
+        delegate.clearDeviceToken(token, "");
+        PreferenceManager.getInstance(app).updateVirtualStableAuthenticationInformation("stable", token);
+
+        service.onNewToken("fcm-device-22");
+
+        assertEquals("fcm-device-22", PreferenceManager.getInstance(app).getRegisterId());
+        assertTrue(delegate.getCustomExistDevice(token));
+        delegate.clearDeviceToken(token, "fcm-device-22");
+    }
+}

@@ -1,0 +1,48 @@
+package com.selvilio.todaysracing.fragments;
+
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selvilio.todaysracing.AppDriver;
+import com.selvilio.todaysracing.ui.TopFragmentActivity;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Menu row 3: every track with its meets, reloaded by a pull. */
+@RunWith(RobolectricTestRunner.class)
+public class RaceScheduleTest {
+
+    private static String day(int offset) {
+        return new SimpleDateFormat("MMM d, yyyy", Locale.US).format(DateUtils.addDays(new Date(), offset));
+    }
+
+    @Test
+    public void tracksShowTheirMeetsAndAPullReloadsThem() {
+        TopFragmentActivity activity = AppDriver.start();
+        AppDriver.clickMenu(activity, 3);
+        ListView list = AppDriver.list(AppDriver.content(activity).getView());
+        String shown = AppDriver.rows(list);
+        assertTrue(shown, shown.contains("Harbor Downs Park\n" + day(-60) + " - " + day(45) + "\n"
+                + day(120) + " - " + day(200) + "\n"));
+        assertTrue(shown, shown.contains("Fairmount County Fair\n" + day(21) + "\nGlenmoor Park\n"));
+
+        PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+        pull.setRefreshing();
+        AppDriver.settle();
+        assertFalse(pull.isRefreshing());
+        assertEquals(shown, AppDriver.rows(list));
+        assertEquals(1, StringUtils.countMatches(AppDriver.rows(list), "Harbor Downs Park"));
+    }
+}
