@@ -86,12 +86,17 @@ public final class AppDriver {
 
     /** The first shown ListView under {@code view} (the one inside a pull-to-refresh list). */
     public static ListView list(View view) {
-        if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
+        return find(view, ListView.class);
+    }
+
+    /** The first shown view of {@code type} under {@code view}. */
+    public static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) view).getChildAt(i));
+                V found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -49,7 +48,7 @@ public class AppStartTest {
         AppDriver.clickMenu(activity, 5);
         assertTrue(AppDriver.content(activity) instanceof CarryoversFragment);
         assertEquals(activity.getString(R.string.title_carryovers), AppDriver.header(activity));
-        assertNotNull(find(AppDriver.content(activity).getView(), PublisherAdView.class));
+        assertNotNull(AppDriver.find(AppDriver.content(activity).getView(), PublisherAdView.class));
         activity.onBackPressed();
         AppDriver.settle();
         assertTrue(AppDriver.content(activity) instanceof WelcomeFragment);
@@ -85,20 +84,5 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(splash.isFinishing());
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
