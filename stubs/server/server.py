@@ -29,10 +29,7 @@ Shapes designed here (the readers of these are not in the first commit):
       for yearbook races. Unknown race or race without result -> 404.
   #22 Customer/Subscription -> {"valid": bool, "message": str, "username": str}
       valid = the Authentication user is `un` and has a video subscription.
-  Authentication header (#6, #18, #22): base64("username:password") or base64("username:token"),
-      or the raw login token (#5).
-  #6 Token/Validity -> {"valid": bool, "username": str, "message": str}
-  #31 VS token validity -> {"username": str, "password": "", "valid": bool}
+  Authentication header (#18, #22): base64("username:token"), the token from the login (#5).
   #5 / #30 login -> {"valid": bool, "message": str, "token": str}; a locked user gets
       messages.locked from the data ("Maximum login attempts exceeded.").
   #36 push prefs -> {"COLUMNS": [...], "DATA": [[customerId, ee, fe, day, res]]}  (flags "Y"/"N")
@@ -54,8 +51,6 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 MONTHS = ["January", "February", "March", "April", "May", "June", "July", "August", "September",
           "October", "November", "December"]
 DAYS = ["Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"]
-ICONS = set("chanceflurries chancerain chancesleet chancesnow chancetstorms clear cloudy flurries fog hazy mostlycloudy "
-            "mostlysunny partlycloudy partlysunny sleet rain snow sunny tstorms unknown".split())
 SEX = {"C": "Colt", "F": "Filly", "G": "Gelding", "H": "Horse", "M": "Mare", "R": "Ridgling"}
 COLOR = {"B": "Bay", "DK B/BR": "Dark Bay or Brown", "CH": "Chestnut", "GR/RO": "Gray or Roan", "BLK": "Black"}
 TYPE_CODE = {"MAIDEN SPECIAL WEIGHT": "MSW", "CLAIMING": "CLM", "ALLOWANCE": "ALW", "STAKES": "STK",
@@ -170,25 +165,6 @@ class Data:
         self.users = raw.get("users", [])
         self.site = raw
         self.messages = raw.get("messages", {})
-        self.check()
-
-    def check(self):
-        """Warn about data the app would choke on (other data folders may be hand-made)."""
-        warn = lambda m: sys.stderr.write("data warning: " + m + "\n")
-        for t in self.tracks.values():
-            w = t.get("weather")
-            if w and w.get("currentIcon", "unknown").lower() not in ICONS:
-                warn("track %s: unknown weather icon %r" % (t["identity"], w.get("currentIcon")))
-        for c in self.cards:
-            if c["track"].upper() not in self.tracks:
-                warn("card for unknown track %s" % c["track"])
-            for r in c["races"]:
-                for s in r.get("starters", []):
-                    if s[1] not in self.horses:
-                        warn("starter %s in %s day %s race %s has no horse" % (s[1], c["track"], c["day"], r["number"]))
-            for ch in c.get("changes", []):
-                if ch["category"] == "S" and not self.program_number(c, ch["race"], ch.get("ref"))[:1].strip("0").isdigit():
-                    warn("S change for %s has no program number" % ch.get("ref"))
 
     # ---- lookups
     def track(self, tk, cy=None):
@@ -604,22 +580,18 @@ class Handler(BaseHTTPRequestHandler):
         return u
 
     def auth_user(self):
-        """User named by the Authentication header: base64 user:password, base64 user:token, or a raw token."""
+        """User named by the Authentication header: base64 of "username:login token"."""
         d = self.server.views.d
-        v = (self.headers.get("Authentication") or self.headers.get("Authorization") or "").strip()
-        v = v[6:].strip() if v.lower().startswith("basic ") else v
-        u = d.user_by_token("sub", v)
-        if u or not v:
-            return u
+        v = (self.headers.get("Authentication") or "").strip()
         try:
             text = base64.b64decode(v + "=" * (-len(v) % 4), validate=True).decode("utf-8")
         except Exception:
             return None
         name, _, secret = text.partition(":")
         u = d.user(name)
-        if u and not u.get("locked") and secret and secret in (u.get("password"), d.token("sub", u)):
+        if u and not u.get("locked") and secret == d.token("sub", u):
             return u
-        return d.user_by_token("sub", text)
+        return None
 
 def route(*paths):
     def reg(fn):
@@ -840,16 +812,6 @@ def sub_login(h, v, path):
 def vs_login(h, v, path):
     return login(h, v, "vs")
 
-@route(P + "Customer/Authenticate/Token/Validity")
-def sub_token(h, v, path):
-    u = v.d.user_by_token("sub", h.arg("t"))
-    return ok({"valid": bool(u and not u.get("locked")), "username": u["username"] if u else "", "message": "" if u else "Invalid token."})
-
-@route(P + "VirtualStable/Customer/Authenticate/Token/Validity")
-def vs_token(h, v, path):
-    u = v.d.user_by_token("vs", h.arg("t"))
-    return ok({"username": u["username"] if u else "", "password": "", "valid": bool(u)})
-
 # ---- virtual stable
 def horse_args(h, v, must_exist=False):
     ref, reg = h.int_arg("refno"), h.arg("registry").upper()
@@ -959,13 +921,6 @@ def changes_tracks(h, v, path):
 @route(P + "LateChanges/Changes")
 def changes_card(h, v, path):
     return ok(v.changes_card(h.arg("tk"), h.arg("cy"), parse_date(h.arg("dt"))))
-
-@route(P + "CurrentWeather/Weather")
-def current_weather(h, v, path):
-    t = v.d.track(h.arg("tk"), h.arg("cy"))
-    if not t or not t.get("weather"):
-        raise HttpError(404, "no weather for that track")
-    return ok(v.weather(t))
 
 @route(P + "Schedule")
 def schedule(h, v, path):

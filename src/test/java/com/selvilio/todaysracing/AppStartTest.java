@@ -3,12 +3,15 @@ package com.selvilio.todaysracing;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.selvilio.todaysracing.fragments.CarryoversFragment;
+import com.selvilio.todaysracing.fragments.ResultDatesFragment;
 import com.selvilio.todaysracing.fragments.WelcomeFragment;
 import com.selvilio.todaysracing.ui.SplashAdsActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
@@ -40,6 +43,7 @@ public class AppStartTest {
         assertEquals(activity.getString(R.string.title_todays_racing), AppDriver.header(activity));
         assertEquals(SplashAdsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(AppDriver.start()).getNextStartedActivity());
     }
 
     @Test
@@ -53,6 +57,29 @@ public class AppStartTest {
         AppDriver.settle();
         assertTrue(AppDriver.content(activity) instanceof WelcomeFragment);
         assertEquals(activity.getString(R.string.title_todays_racing), AppDriver.header(activity));
+    }
+
+    /** The menu marks the row of the screen shown after Back, and every other row opens its screen. */
+    @Test
+    public void backMarksTheRowOfTheScreenShown() {
+        TopFragmentActivity activity = AppDriver.start();
+        ListView menu = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+        AppDriver.clickMenu(activity, 5);
+        AppDriver.clickMenu(activity, 1);
+        activity.onBackPressed();
+        AppDriver.settle();
+        assertTrue(AppDriver.content(activity) instanceof CarryoversFragment);
+        int marked = activity.getResources().getColor(R.color.menuitem_bg);
+        assertEquals(marked, ((ColorDrawable) menu.getAdapter().getView(5, null, menu).getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) menu.getAdapter().getView(1, null, menu).getBackground()).getColor());
+        AppDriver.clickMenu(activity, 1);
+        assertTrue(AppDriver.content(activity) instanceof ResultDatesFragment);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        AppDriver.settle();
+        assertTrue(AppDriver.content(activity) instanceof WelcomeFragment);
+        AppDriver.clickMenu(activity, 5);
+        assertTrue(AppDriver.content(activity) instanceof CarryoversFragment);
     }
 
     @Test

@@ -43,11 +43,6 @@ public class PaidBilling extends IInAppBillingService.Stub {
     }
 
     @Override
-    public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return Constants.BILLING_RESPONSE_RESULT_OK;
-    }
-
-    @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         ArrayList<String> items = new ArrayList<String>();
         if (mOwned) {

@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +75,12 @@ public class PremiumSubscriptionTest {
     }
 
     @Test
-    public void ownedSubscriptionIsFoundAtStart() {
+    public void ownedSubscriptionIsFoundAtStartAndSkipsTheSplash() {
+        Constants.ISSPLASHBOOLEAN = false;
         PaidBilling.install(true);
         TopFragmentActivity activity = AppDriver.start();
         assertTrue(subscribed(activity));
         assertEquals("Race of the Day", row14(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -14,10 +14,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command (see README): starts the back-end replacement, boots the launcher under
- * Robolectric, taps the menu rows named in -Dmenu (e.g. -Dmenu=0), prints the texts on screen and
- * saves target/screen.png (or -Dscreen=PATH). Not a test: surefire runs it only when asked with -Dtest=StartApp.
+ * Robolectric, taps the menu rows named in -Dmenu (e.g. -Dmenu=0; "back" presses Back), prints the
+ * activity it started (the splash ad), the marked menu row and the texts on screen, and saves
+ * target/screen.png (or -Dscreen=PATH). -Dpaid=true starts it as a subscriber (test-only PaidBilling).
+ * Not a test: surefire runs it only when asked with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,13 +29,26 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("paid")) {
+            PaidBilling.install(true);
+        }
         TopFragmentActivity activity = AppDriver.start();
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        System.out.println("started: " + (started == null ? "nothing" : started.getComponent().getShortClassName()));
         String menu = System.getProperty("menu", "");
         for (String row : menu.split(",")) {
             if (row.isEmpty()) continue;
-            AppDriver.clickMenu(activity, Integer.parseInt(row.trim()));
+            if (row.trim().equals("back")) {
+                activity.onBackPressed();
+                AppDriver.settle();
+            } else {
+                AppDriver.clickMenu(activity, Integer.parseInt(row.trim()));
+            }
         }
         View root = activity.getWindow().getDecorView();
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+        int marked = TopFragmentActivity.getMenuSelectedPos();
+        System.out.println("menu marks: " + (marked < 0 ? "no row" : AppDriver.texts(list.getAdapter().getView(marked, null, list)).trim()));
         System.out.println(AppDriver.header(activity));
         System.out.print(AppDriver.texts(activity.findViewById(R.id.content_frame)));
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

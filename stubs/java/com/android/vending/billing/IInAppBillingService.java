@@ -12,8 +12,6 @@ import java.util.ArrayList;
 
 public interface IInAppBillingService extends IInterface {
 
-    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
-
     Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
 
     Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
@@ -29,11 +27,6 @@ public interface IInAppBillingService extends IInterface {
             IInterface local = binder == null ? null : binder.queryLocalInterface(DESCRIPTOR);
             if (local instanceof IInAppBillingService) return (IInAppBillingService) local;
             return new Stub() {
-                @Override
-                public int isBillingSupported(int apiVersion, String packageName, String type) {
-                    return 0; // BILLING_RESPONSE_RESULT_OK
-                }
-
                 @Override
                 public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
                     Bundle b = new Bundle();

@@ -37,10 +37,6 @@ public class PDFView extends TextView {
         return new Configurator(file);
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     public class Configurator {
         private final File file;
         private OnPageErrorListener onPageErrorListener;

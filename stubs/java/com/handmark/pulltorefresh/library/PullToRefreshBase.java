@@ -65,10 +65,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mScrollingWhileRefreshingEnabled = enabled;
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /** Shows the header and calls the listener, as a finished pull does; without a listener it does nothing. */
     public void setRefreshing() {
         if (mOnRefreshListener == null) return;

@@ -152,8 +152,8 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
                 return getDelegate().getWorkoutList(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
                         calendar.get(Calendar.YEAR), mTrack.getIdentity(), mTrack.getCountry());
             } catch (Exception e) {
-                // A failed download is reported and yields null. onPostExecute handles that the
-                // same way as an empty result.
+                // A failed download is reported and yields null, which onPostExecute leaves the
+                // current list for; an empty result shows the no-workouts message.
                 onException("Error downloading track list", e);
             }
 

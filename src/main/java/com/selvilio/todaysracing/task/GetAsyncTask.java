@@ -42,7 +42,7 @@ public abstract class GetAsyncTask<T> extends AsyncTask<Object, Void, T> {
     @Override
     protected void onPreExecute() {
         // A dialog needs a running activity as its window owner.
-        if (mShowProgressDialog && mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
+        if (mShowProgressDialog && mContext instanceof Activity) {
             mProgressDialog = ProgressDialog.show(mContext, null, null, true, false);
         }
     }
@@ -106,14 +106,7 @@ public abstract class GetAsyncTask<T> extends AsyncTask<Object, Void, T> {
 
     private void dismissProgressDialog() {
         if (mProgressDialog != null) {
-            try {
-                if (mProgressDialog.isShowing()) {
-                    mProgressDialog.dismiss();
-                }
-            } catch (IllegalArgumentException e) {
-                // The window went away with its activity.
-                Log.w(TAG, mName + ": progress dialog already gone", e);
-            }
+            mProgressDialog.dismiss();
             mProgressDialog = null;
         }
     }

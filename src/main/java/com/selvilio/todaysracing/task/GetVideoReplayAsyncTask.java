@@ -9,10 +9,7 @@ import android.widget.Toast;
 
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.domain.PreferenceManager;
-import com.selvilio.todaysracing.domain.Race;
-import com.selvilio.todaysracing.domain.Track;
 import com.selvilio.todaysracing.ui.BrowserActivity;
-import com.selvilio.todaysracing.ui.LoginActivity;
 import com.selvilio.todaysracing.ui.ReplayActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.VideoHelper;
@@ -24,9 +21,9 @@ import org.json.JSONObject;
  * fragment with the given request code. Parameters: track id, year, month, day, race number,
  * day/evening, country, yearbook race.
  *
- * Yearbook races need no login. Other races need the stored subscriber login: without one the
- * login screen opens (and resumes the replay afterwards), and a login whose subscription does not
- * cover the video opens the "subscription required" screen.
+ * Yearbook races need no login. Other races use the stored subscriber login, which the callers
+ * check before they start the task; a login whose subscription does not cover the video opens the
+ * "subscription required" screen.
  */
 public class GetVideoReplayAsyncTask extends GetAsyncTask<JSONObject> {
 
@@ -34,8 +31,6 @@ public class GetVideoReplayAsyncTask extends GetAsyncTask<JSONObject> {
 
     private final Fragment mFragment;
     private final int mRequestCode;
-    private Object[] mParams;
-    private boolean mLoginNeeded;
     private boolean mSubscriptionNeeded;
 
     public GetVideoReplayAsyncTask(Fragment fragment, int requestCode) {
@@ -46,7 +41,6 @@ public class GetVideoReplayAsyncTask extends GetAsyncTask<JSONObject> {
 
     @Override
     protected JSONObject runBackgroundTask(Object... params) throws Exception {
-        mParams = params;
         String trackId = (String) params[0];
         int year = (Integer) params[1];
         int month = (Integer) params[2];
@@ -61,10 +55,6 @@ public class GetVideoReplayAsyncTask extends GetAsyncTask<JSONObject> {
         }
 
         PreferenceManager preferenceManager = PreferenceManager.getInstance(getContext());
-        if (!preferenceManager.hasAuthenticationToken()) {
-            mLoginNeeded = true;
-            return null;
-        }
         String userName = preferenceManager.getUserName();
         String base64 = Base64.encodeToString(
                 (userName + ":" + preferenceManager.getAuthenticationToken()).getBytes("UTF-8"), Base64.NO_WRAP);
@@ -104,14 +94,7 @@ public class GetVideoReplayAsyncTask extends GetAsyncTask<JSONObject> {
 
     @Override
     protected void postExecuteFail(Exception ex) {
-        if (mLoginNeeded) {
-            Fragment login = new LoginActivity();
-            Bundle args = new Bundle();
-            args.putString(LoginActivity.EXTRA_FORWARD, "video");
-            args.putSerializable(LoginActivity.EXTRA_RACE, getRace());
-            login.setArguments(args);
-            TopFragmentActivity.navigateChildTo(login);
-        } else if (mSubscriptionNeeded) {
+        if (mSubscriptionNeeded) {
             Fragment subscriptionRequired = new BrowserActivity();
             Bundle args = new Bundle();
             args.putString(BrowserActivity.EXTRA_BROWSER_SITE, "mobile-subscriptions");
@@ -123,21 +106,4 @@ public class GetVideoReplayAsyncTask extends GetAsyncTask<JSONObject> {
         }
     }
 
-    /**
-     * The race the parameters describe, as LoginActivity needs it to resume the replay.
-     */
-    private Race getRace() {
-        Track track = new Track();
-        track.setIdentity((String) mParams[0]);
-        track.setCountry((String) mParams[6]);
-        Race race = new Race();
-        race.setTrack(track);
-        race.setYear((Integer) mParams[1]);
-        race.setMonth((Integer) mParams[2]);
-        race.setDay((Integer) mParams[3]);
-        race.setNumber((Integer) mParams[4]);
-        race.setDayEvening((String) mParams[5]);
-        race.setYearbookRace((Boolean) mParams[7]);
-        return race;
-    }
 }

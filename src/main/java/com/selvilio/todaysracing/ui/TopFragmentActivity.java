@@ -8,12 +8,15 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,14 +61,20 @@ public class TopFragmentActivity extends FragmentActivity implements MainMenuLis
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mService = IInAppBillingService.Stub.asInterface(service);
+            boolean premium = false;
             try {
                 Bundle owned = mService.getPurchases(3, getPackageName(), MainMenuListFragment.ITEM_TYPE_SUBS, null);
                 ArrayList<String> items = owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-                if (owned.getInt("RESPONSE_CODE") == Constants.BILLING_RESPONSE_RESULT_OK && items != null && items.contains(SKU_PREMIUM)) {
-                    subscribed();
-                }
+                premium = owned.getInt("RESPONSE_CODE") == Constants.BILLING_RESPONSE_RESULT_OK && items != null && items.contains(SKU_PREMIUM);
             } catch (Exception e) {
                 Log.e(TAG, "Could not read the owned subscriptions", e);
+            }
+            // The splash ad shows once per process, and only to a user without the subscription.
+            if (premium) {
+                subscribed();
+            } else if (!Constants.ISSPLASHBOOLEAN) {
+                Constants.ISSPLASHBOOLEAN = true;
+                startActivity(new Intent(TopFragmentActivity.this, SplashAdsActivity.class));
             }
         }
 
@@ -109,11 +118,21 @@ public class TopFragmentActivity extends FragmentActivity implements MainMenuLis
                     .replace(R.id.content_frame, new WelcomeFragment())
                     .commit();
             openNotification(getIntent());
-            if (!Constants.ISSPLASHBOOLEAN && !((TodaysRacing) getApplication()).isSubscribed()) {
-                Constants.ISSPLASHBOOLEAN = true;
-                startActivity(new Intent(this, SplashAdsActivity.class));
-            }
         }
+        // Each back-stack entry is named by the menu row it was opened under; the menu marks the
+        // row of the screen now shown, and none on the Welcome screen.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                FragmentManager manager = getSupportFragmentManager();
+                int count = manager.getBackStackEntryCount();
+                setMenuSelectedPos(count == 0 ? -1 : Integer.parseInt(manager.getBackStackEntryAt(count - 1).getName()));
+                ListFragment menu = (ListFragment) manager.findFragmentById(R.id.menu_frame);
+                if (menu != null && menu.getListAdapter() != null) {
+                    ((BaseAdapter) menu.getListAdapter()).notifyDataSetChanged();
+                }
+            }
+        });
         bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 mServiceConn, BIND_AUTO_CREATE);
     }
@@ -173,7 +192,7 @@ public class TopFragmentActivity extends FragmentActivity implements MainMenuLis
     public void navigateTo(BaseFragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)
-                .addToBackStack(null)
+                .addToBackStack(String.valueOf(sMenuSelectedPos))
                 .commit();
     }
 
@@ -181,7 +200,7 @@ public class TopFragmentActivity extends FragmentActivity implements MainMenuLis
         if (sInstance != null) {
             sInstance.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, fragment)
-                    .addToBackStack(null)
+                    .addToBackStack(String.valueOf(sMenuSelectedPos))
                     .commit();
         }
     }

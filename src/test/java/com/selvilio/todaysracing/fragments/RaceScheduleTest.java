@@ -1,5 +1,6 @@
 package com.selvilio.todaysracing.fragments;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -17,7 +18,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Menu row 3: every track with its meets, reloaded by a pull. */
@@ -41,7 +41,9 @@ public class RaceScheduleTest {
         PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
         pull.setRefreshing();
         AppDriver.settle();
-        assertFalse(pull.isRefreshing());
+        View pullHeader = list.getAdapter().getView(0, null, list);
+        pullHeader.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals("the pull header hides once the list is reloaded", 0, pullHeader.getMeasuredHeight());
         assertEquals(shown, AppDriver.rows(list));
         assertEquals(1, StringUtils.countMatches(AppDriver.rows(list), "Harbor Downs Park"));
     }

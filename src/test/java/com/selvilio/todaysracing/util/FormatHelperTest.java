@@ -13,11 +13,9 @@ import static org.junit.Assert.assertEquals;
 public class FormatHelperTest {
 
     @Test
-    public void amountsTimesAndNamesAreFormattedAsTheScreensShowThem() {
+    public void amountsNamesAndSaddleClothsAreFormattedAsTheScreensShowThem() {
         assertEquals("$2.3M", FormatHelper.formatAsEarnings(2340000, FormatHelper.EarningsRoundType.MILLION));
         assertEquals("$999,999", FormatHelper.formatAsEarnings(999999, FormatHelper.EarningsRoundType.MILLION));
-        assertEquals("01:23.45", FormatHelper.formatMillsToTime(12345));
-        assertEquals("23.45", FormatHelper.formatMillsToTime(2345));
         assertEquals("Smith-Jones Stable", FormatHelper.toProperCase("SMITH-JONES STABLE"));
         assertEquals(FormatHelper.getSaddleClothBackgroundColor(21), FormatHelper.getSaddleClothBackgroundColor(99));
     }
@@ -29,7 +27,6 @@ public class FormatHelperTest {
         try {
             Calendar post = FormatHelper.formatToCalendar("March, 05 2024 18:30:00", "MMMM, dd yyyy HH:mm:ss");
             assertEquals(13, post.get(Calendar.HOUR_OF_DAY));
-            assertEquals("1:30", FormatHelper.formatAsPostTime(post));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -10,8 +10,8 @@ import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.util.Constants;
 
 /**
- * Offers the premium subscription. "Buy now" is reported to the parent fragment, or else the
- * activity, when it implements OnBuyNowClickListener.
+ * Offers the premium subscription. "Buy now" is reported to the parent fragment, which implements
+ * OnBuyNowClickListener.
  */
 public class CustomDialog extends DialogFragment {
 
@@ -27,23 +27,10 @@ public class CustomDialog extends DialogFragment {
                 .setPositiveButton(R.string.dialog_buy_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OnBuyNowClickListener listener = getListener();
-                        if (listener != null) {
-                            listener.onBuyNowClicked(Constants.PREMIUM_PURCHASE);
-                        }
+                        ((OnBuyNowClickListener) getParentFragment()).onBuyNowClicked(Constants.PREMIUM_PURCHASE);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-    }
-
-    private OnBuyNowClickListener getListener() {
-        if (getParentFragment() instanceof OnBuyNowClickListener) {
-            return (OnBuyNowClickListener) getParentFragment();
-        }
-        if (getActivity() instanceof OnBuyNowClickListener) {
-            return (OnBuyNowClickListener) getActivity();
-        }
-        return null;
     }
 }

@@ -26,11 +26,9 @@ public class LabelValueView extends LinearLayout {
         labelView.setText(label);
         labelView.setPadding(0, 0, (int) (6 * getResources().getDisplayMetrics().density), 0);
         mValue = new TextView(context);
-        if (context.getApplicationContext() instanceof TodaysRacing) {
-            TodaysRacing app = (TodaysRacing) context.getApplicationContext();
-            labelView.setTypeface(app.getBoldTypeFace());
-            mValue.setTypeface(app.getRegularTypeFace());
-        }
+        TodaysRacing app = (TodaysRacing) context.getApplicationContext();
+        labelView.setTypeface(app.getBoldTypeFace());
+        mValue.setTypeface(app.getRegularTypeFace());
         addView(labelView);
         addView(mValue);
     }

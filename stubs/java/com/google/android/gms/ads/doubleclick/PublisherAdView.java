@@ -35,18 +35,12 @@ public class PublisherAdView extends TextView {
 
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
 
-    public String getAdUnitId() { return adUnitId; }
-
     public void setAdSizes(AdSize... sizes) {
         if (sizes.length > 0) adSize = sizes[0];
         requestLayout();
     }
 
-    public AdSize getAdSize() { return adSize; }
-
     public void setAdListener(AdListener listener) { adListener = listener; }
-
-    public AdListener getAdListener() { return adListener; }
 
     /** The listener is read when the posted message runs, so one set right after loadAd() is called. */
     public void loadAd(PublisherAdRequest request) {
