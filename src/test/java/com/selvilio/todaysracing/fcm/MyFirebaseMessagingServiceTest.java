@@ -22,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,13 +40,14 @@ public class MyFirebaseMessagingServiceTest {
         AppDriver.clearPreferences();
     }
 
+    /** Hands the service a data message the way the library's receiver does: as a RECEIVE intent. */
     private void receive(String message, String eventId) {
-        Map<String, String> data = new HashMap<String, String>();
-        data.put("message", message);
+        RemoteMessage.Builder builder =
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", message);
         if (eventId != null) {
-            data.put("eventId", eventId);
+            builder.addData("eventId", eventId);
         }
-        service.onMessageReceived(new RemoteMessage("sender", data));
+        service.handleIntent(builder.build().toIntent().setAction("com.google.android.c2dm.intent.RECEIVE"));
     }
 
     private NotificationManager notifications() {
@@ -84,7 +82,7 @@ public class MyFirebaseMessagingServiceTest {
         delegate.clearDeviceToken(token, "");
         PreferenceManager.getInstance(app).updateVirtualStableAuthenticationInformation("stable", token);
 
-        service.onNewToken("fcm-device-22");
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-device-22"));
 
         assertEquals("fcm-device-22", PreferenceManager.getInstance(app).getRegisterId());
         assertTrue(delegate.getCustomExistDevice(token));
