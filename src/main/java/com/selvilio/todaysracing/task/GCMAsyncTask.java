@@ -10,7 +10,7 @@ import com.selvilio.todaysracing.service.ServerResponse;
  * token and answer "OK". The callback gets null when a login or set-token request failed; a failed
  * logout is not reported, since its caller reads every reply as a String and only "OK" logs out.
  */
-public class GCMAsyncTask<T> extends GetAsyncTask<T> {
+public class GCMAsyncTask<T> extends ServerResponseAsyncTask<T> {
 
     private static final String LOGIN = "login";
     private static final String SET_TOKEN = "set-token";
@@ -18,15 +18,13 @@ public class GCMAsyncTask<T> extends GetAsyncTask<T> {
 
     private final String mAuthenticationToken;
     private final String mRequestType;
-    private final ServerResponse<T> mServerResponse;
     private final String mRegisterId;
 
     public GCMAsyncTask(Context context, String authenticationToken, boolean showProgressDialog, String requestType,
                         ServerResponse<T> serverResponse, String registerId) {
-        super(context, "GCMAsyncTask", showProgressDialog);
+        super(context, "GCMAsyncTask", showProgressDialog, serverResponse);
         mAuthenticationToken = authenticationToken;
         mRequestType = requestType;
-        mServerResponse = serverResponse;
         mRegisterId = registerId;
     }
 
@@ -44,17 +42,7 @@ public class GCMAsyncTask<T> extends GetAsyncTask<T> {
     }
 
     @Override
-    protected void postExecuteSuccess(T result) {
-        if (mServerResponse != null) {
-            mServerResponse.serverResponse(result);
-        }
-    }
-
-    @Override
-    protected void postExecuteFail(Exception ex) {
-        super.postExecuteFail(ex);
-        if (mServerResponse != null && !LOGOUT.equals(mRequestType)) {
-            mServerResponse.serverResponse(null);
-        }
+    protected boolean reportsFailure() {
+        return !LOGOUT.equals(mRequestType);
     }
 }

@@ -10,18 +10,16 @@ import org.json.JSONArray;
  * Loads the news feed ("news-feed", no parameters) or the items of one feed ("news-detatil",
  * params[0] = feed id) and hands the array to the callback, or null when the request failed.
  */
-public class NewsAsyncTask extends GetAsyncTask<JSONArray> {
+public class NewsAsyncTask extends ServerResponseAsyncTask<JSONArray> {
 
     private static final String NEWS_FEED = "news-feed";
     private static final String NEWS_DETATIL = "news-detatil";
 
-    private final ServerResponse<JSONArray> mServerResponse;
     private final String mRequestType;
 
     public NewsAsyncTask(Context context, ServerResponse<JSONArray> serverResponse, boolean showProgressDialog,
                          String requestType) {
-        super(context, "NewsAsyncTask", showProgressDialog);
-        mServerResponse = serverResponse;
+        super(context, "NewsAsyncTask", showProgressDialog, serverResponse);
         mRequestType = requestType;
     }
 
@@ -33,20 +31,5 @@ public class NewsAsyncTask extends GetAsyncTask<JSONArray> {
             return getDelegate().getNewsDetatil(String.valueOf(params[0]));
         }
         throw new IllegalArgumentException("Unknown request type " + mRequestType);
-    }
-
-    @Override
-    protected void postExecuteSuccess(JSONArray result) {
-        if (mServerResponse != null) {
-            mServerResponse.serverResponse(result);
-        }
-    }
-
-    @Override
-    protected void postExecuteFail(Exception ex) {
-        super.postExecuteFail(ex);
-        if (mServerResponse != null) {
-            mServerResponse.serverResponse(null);
-        }
     }
 }

@@ -10,7 +10,7 @@ import com.selvilio.todaysracing.service.ServerResponse;
  * id) answers the races of a pushed event (JSONObject). The callback gets null when the request
  * failed.
  */
-public class NotificationAsyncTask<T> extends GetAsyncTask<T> {
+public class NotificationAsyncTask<T> extends ServerResponseAsyncTask<T> {
 
     private static final String GET_NOTIFICATION = "get-notifictions";
     private static final String SET_NOTIFICATION = "set-notifictions";
@@ -18,14 +18,12 @@ public class NotificationAsyncTask<T> extends GetAsyncTask<T> {
 
     private final String mAuthenticationToken;
     private final String mRequestType;
-    private final ServerResponse<T> mServerResponse;
 
     public NotificationAsyncTask(Context context, String authenticationToken, boolean showProgressDialog,
                                  String requestType, ServerResponse<T> serverResponse) {
-        super(context, "NotificationAsyncTask", showProgressDialog);
+        super(context, "NotificationAsyncTask", showProgressDialog, serverResponse);
         mAuthenticationToken = authenticationToken;
         mRequestType = requestType;
-        mServerResponse = serverResponse;
     }
 
     @SuppressWarnings("unchecked")
@@ -40,20 +38,5 @@ public class NotificationAsyncTask<T> extends GetAsyncTask<T> {
             return (T) getDelegate().getEventIdResponse(((Number) params[0]).intValue());
         }
         throw new IllegalArgumentException("Unknown request type " + mRequestType);
-    }
-
-    @Override
-    protected void postExecuteSuccess(T result) {
-        if (mServerResponse != null) {
-            mServerResponse.serverResponse(result);
-        }
-    }
-
-    @Override
-    protected void postExecuteFail(Exception ex) {
-        super.postExecuteFail(ex);
-        if (mServerResponse != null) {
-            mServerResponse.serverResponse(null);
-        }
     }
 }
