@@ -266,17 +266,15 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 				mServerResponse = this;
 				SharedPreferences sharedPreference = PreferenceManager.getSharedPreferences();
 				String userNames = null;
-				String vwpasword= null;
 				String virtualAuthName = null;
 
 				if(sharedPreference !=null){
 					userNames = getUserName(sharedPreference);
-					vwpasword = getPasword(sharedPreference);
 					virtualAuthName = getVirtualAuthUserName(sharedPreference);
 				}
-				// Counts as logged in with a username plus password, or a virtual-stable username
+				// Counts as logged in with a username plus token, or a virtual-stable username
 				// plus token. If neither holds, the click does nothing.
-				if((userNames != null && vwpasword !=null) ||(virtualAuthName != null && PreferenceManager.getInstance(getActivity()).hasVirtualStableAuthenticationToken())){
+				if((userNames != null && pm.hasAuthenticationToken()) ||(virtualAuthName != null && PreferenceManager.getInstance(getActivity()).hasVirtualStableAuthenticationToken())){
 					String gcmToken = pm.getVirtualStableAuthenticationToken();
 					String registerId = pm.getRegisterId();
 					// With a stored token, logout is sent to the server and finished in
@@ -385,10 +383,6 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 	 */
 	public static String getUserName(SharedPreferences preferences) {
 		return preferences.getString("username", null);
-	}
-
-	public static String getPasword(SharedPreferences preferences) {
-		return preferences.getString("password", null);
 	}
 
 	public static String getVirtualAuthUserName(SharedPreferences preferences) {

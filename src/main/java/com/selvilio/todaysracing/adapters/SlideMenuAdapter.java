@@ -235,17 +235,15 @@ public class SlideMenuAdapter extends BaseAdapter {
 		try{
 
 			String userName=null;
-			String password=null;
 			String virtualStableToken = null;
 			if(preferences != null) {
 				userName = MainMenuListFragment.getUserName(preferences);
-				password = MainMenuListFragment.getPasword(preferences);
 				virtualStableToken = MainMenuListFragment.getVirtualAuthUserName(preferences);
 			}
 
-			// The user counts as logged in with both a stored username and password, or with a
-			// virtual stable name plus a stored authentication token.
-			if((userName != null && password != null)
+			// The user counts as logged in with both a stored username and authentication token, or
+			// with a virtual stable name plus a stored authentication token.
+			if((userName != null && PreferenceManager.getInstance(mContext).hasAuthenticationToken())
 					|| (virtualStableToken != null && PreferenceManager.getInstance(mContext).hasVirtualStableAuthenticationToken())){
 				isLogIn=true;
 			}

@@ -82,10 +82,10 @@ public final class PreferenceManager {
 		return getSharedPreferenceNotificationCount(NOTICATION_COUNT);
 	}
 
-	public void updateAuthenticationInformation(String username, String password, String authenticationToken) {
+	public void updateAuthenticationInformation(String username, String authenticationToken) {
 		SharedPreferences.Editor editor = PreferenceManager.getSharedPreferences().edit();
 		editor.putString(USERNAME, username);
-		editor.putString(PASSWORD, password);
+		editor.remove(PASSWORD);
 		editor.putString(AUTHENTICATION_TOKEN, authenticationToken);
 		editor.commit();
 	}

@@ -151,7 +151,7 @@ public class Starter implements Serializable {
      */
     public int getProgramNumberInt() {
         Matcher matcher = PROGRAM_NUMBER_INT_PATTERN.matcher(programNumber);
-        if (matcher.matches()) {
+        if (matcher.matches() && matcher.group(1).length() > 0) {
           return Integer.parseInt(matcher.group(1));
         }
         return 0;

@@ -50,7 +50,7 @@ public class Track implements Serializable {
             this.setCountryName(jsonTrack.optString("countryName").trim());
             // This interim label is only kept for countries other than USA and CAN, where it
             // supplies the last part of the final label.
-            this.setLocationLabel(this.getCountryName());
+            this.setLocationLabel(countryName != null ? countryName : this.getCountry());
         } else {
             this.setLocationLabel(this.getCountry());
         }

@@ -59,6 +59,7 @@ public class WorkoutHorseInfo implements Serializable {
         nextRaceDate = jsonEntry.optString("nextRaceDate", " ");
         horseName = jsonEntry.optString("horseName", " ");
         horseAge = jsonEntry.optInt("horseAge", 0);
+        horseBreedType = jsonEntry.optString("horseBreedType", " ");
         // typeOfWorkout, dogIndicator and gateIndicator are lower-cased, so compare them against
         // lower-case values.
         typeOfWorkout = jsonEntry.optString("typeOfWorkout", " ").toLowerCase();
@@ -69,6 +70,7 @@ public class WorkoutHorseInfo implements Serializable {
         lastRaceDate = jsonEntry.optString("lastRaceDate", "");
         lastTrackId = jsonEntry.optString("lastTrackId", " ");
         lastRaceType = jsonEntry.optString("lastRaceType", " ");
+        lastRaceName = jsonEntry.optString("lastRaceName", " ");
         lastFinish = jsonEntry.optInt("lastFinish", 0);
         referenceNumber = jsonEntry.optInt("referenceNumber");
         registry = jsonEntry.optString("registry", " ");

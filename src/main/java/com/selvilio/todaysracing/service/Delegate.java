@@ -266,7 +266,11 @@ public class Delegate extends ContextWrapper {
             throw new IllegalArgumentException("Content type returned from server is not application/pdf");
         }
 
-        return IOUtils.toByteArray(connection.getInputStream());
+        try (InputStream chartStream = connection.getInputStream()) {
+            return IOUtils.toByteArray(chartStream);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public JSONArray getInernationalEntriesTracks(int year, int month, int day) throws Exception {
@@ -289,7 +293,11 @@ public class Delegate extends ContextWrapper {
             throw new IllegalArgumentException("Content type returned from server is not application/pdf");
         }
 
-        return IOUtils.toByteArray(connection.getInputStream());
+        try (InputStream chartStream = connection.getInputStream()) {
+            return IOUtils.toByteArray(chartStream);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public JSONObject getResultsVideo(
@@ -596,7 +604,7 @@ public class Delegate extends ContextWrapper {
                 VIRTUAL_STABLE_ADD_HORSE,
                 this.secureScheme, this.serviceHost, referenceNumber, registry),
                 VIRTUAL_STABLE_AUTHENTICATION_HEADER,
-                authenticationToken);
+                authenticationToken).disconnect();
     }
 
     /**
@@ -607,7 +615,7 @@ public class Delegate extends ContextWrapper {
                 VIRTUAL_STABLE_REMOVE_HORSE,
                 this.secureScheme, this.serviceHost, referenceNumber, registry),
                 VIRTUAL_STABLE_AUTHENTICATION_HEADER,
-                authenticationToken);
+                authenticationToken).disconnect();
     }
 
     /* Generic Helper Methods */
@@ -841,6 +849,7 @@ public class Delegate extends ContextWrapper {
             String results) throws IOException, JSONException, HttpException {
         final HttpsURLConnection con = postResponse(String.format(Locale.ENGLISH,
                 SET_PUSH_NOTIFICATION_SERVICE, secureScheme, serviceHost, earlyEntries, finalEntries, raceDay, results), authenticationToken);
+        con.disconnect();
         return "OK";
     }
 
@@ -875,6 +884,7 @@ public class Delegate extends ContextWrapper {
     public String setDeviceToken(String authToken, String awsDeviceToken) throws IOException, JSONException, HttpException {
         final HttpsURLConnection con = postResponse(String.format(Locale.ENGLISH,
                 SET_DEVICE_TOKEN_SERVICE, secureScheme, serviceHost, awsDeviceToken), authToken);
+        con.disconnect();
         return "OK";
     }
 
@@ -895,6 +905,7 @@ public class Delegate extends ContextWrapper {
     public String clearDeviceToken(String authToken, String awsDeviceToken) throws IOException, JSONException, HttpException {
         final HttpsURLConnection con = postResponse(String.format(Locale.ENGLISH,
                 CLEAR_DEVICE_TOKEN_SERVICE, secureScheme, serviceHost, awsDeviceToken), authToken);
+        con.disconnect();
         return "OK";
     }
 }

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseFragment implements View.OnClickListener 
         @Override
         protected void postExecuteSuccess(LoginResult r) {
             if (r.isValid()) {
-                PreferenceManager.getInstance(this.getContext()).updateAuthenticationInformation(r.getUserName(), r.getPassword(), r.getToken());
+                PreferenceManager.getInstance(this.getContext()).updateAuthenticationInformation(r.getUserName(), r.getToken());
                 TopFragmentActivity.setMenuSelectedPos(1);
                 // Local broadcast that only in-app receivers registered for the "login-action"
                 // action receive.

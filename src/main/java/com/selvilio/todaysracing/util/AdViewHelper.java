@@ -259,6 +259,10 @@ public class AdViewHelper {
         this.bannerAdObj_1 = bannerAdObj_1;
     }
 
+    public void setBannerAdObj_2(Object bannerAdObj_2) {
+        this.bannerAdObj_2 = bannerAdObj_2;
+    }
+
     public static boolean isLargeAdViewLoaded() {
         return largeAdViewLoaded;
     }

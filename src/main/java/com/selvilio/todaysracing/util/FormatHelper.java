@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 public class FormatHelper {
     public enum EarningsRoundType {
@@ -298,17 +299,19 @@ public class FormatHelper {
                 break;
         }
 
-        // These checks compare day of month only, and the Today check runs first. Any GUIType not
-        // listed above leaves dayPattern empty for the final fallback.
+        // These checks compare whole calendar days, and the Today check runs first. Any GUIType
+        // not listed above leaves dayPattern empty for the final fallback.
         Calendar today = Calendar.getInstance();
 
-        if (today.get(Calendar.DAY_OF_MONTH) == thatDay.get(Calendar.DAY_OF_MONTH))
+        if (DateUtils.isSameDay(today, thatDay))
             return "Today, " + DateFormat.format(pattern,thatDay);
-        if (today.get(Calendar.DAY_OF_MONTH) - thatDay.get(Calendar.DAY_OF_MONTH) == 1)
+        today.add(Calendar.DATE, -1);
+        if (DateUtils.isSameDay(today, thatDay))
             return "Yesterday, " + DateFormat.format(pattern,thatDay);
 
 
-        if (thatDay.get(Calendar.DAY_OF_MONTH)-today.get(Calendar.DAY_OF_MONTH) == 1)
+        today.add(Calendar.DATE, 2);
+        if (DateUtils.isSameDay(today, thatDay))
             return "Tomorrow, " + DateFormat.format(pattern,thatDay);
 
         return DateFormat.format(dayPattern,thatDay).toString();
@@ -344,13 +347,13 @@ public class FormatHelper {
            d = sdfSource.parse(date);
         } catch (ParseException e) {
          Log.i("foramtToDate() ", e.getMessage());
-
+         return " ";
         }
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(d);
-            // Output is MM/dd/yy, with the year taken modulo 100 and zero-padded. An empty or null
-            // date returns a single space instead.
+            // Output is MM/dd/yy, with the year taken modulo 100 and zero-padded. An empty, null
+            // or unparseable date returns a single space instead.
             return String.format(Locale.US, "%02d/%02d/%02d", (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.DAY_OF_MONTH), (cal.get(Calendar.YEAR) % 100));
         }else
             return " ";
@@ -359,7 +362,7 @@ public class FormatHelper {
 
     }
 
-    public static Calendar formatToCalendar(String date, String pattern){
+    public static Calendar formatToCalendar(String date, String pattern) throws ParseException {
         Date d = null;
         if (!TextUtils.isEmpty(date)) {
             SimpleDateFormat sdfSource = new SimpleDateFormat(pattern, Locale.US);
@@ -371,6 +374,7 @@ public class FormatHelper {
                 d = sdfSource.parse(date);
             } catch (ParseException e) {
                 Log.i("formatToCalendar()", e.getMessage());
+                throw e;
             }
 
             Calendar cal = Calendar.getInstance();

@@ -284,7 +284,7 @@ public class Util {
 
     public static void sendGoogleAnalitics(Activity activity, String strActivity) {
         Tracker tracker = ((TodaysRacing) activity.getApplication()).getDefaultTracker();
-        tracker.setScreenName("Home Screen");
+        tracker.setScreenName(strActivity);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 

@@ -5,10 +5,13 @@ import android.util.Log;
 import com.selvilio.todaysracing.exception.HttpException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Random;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Static helper class used to measure the user's network connection speed.
@@ -39,8 +42,9 @@ public class VideoHelper {
         long totalRunTime = 0;
         long startTimestamp, endTimestamp, elapsedTime;
         HttpURLConnection urlConnection;
-        // Each run opens a fresh connection. The elapsed time covers only the steps between the
-        // two timestamps, so the response-code check after endTimestamp is not counted.
+        // Each run opens a fresh connection. The elapsed time covers the request and the image
+        // download between the two timestamps, so the response-code check after endTimestamp is
+        // not counted.
         for (int run = 0; run < NUMBER_OF_RUNS; run++) {
             //Get before timestamp
             startTimestamp = System.currentTimeMillis();
@@ -48,12 +52,17 @@ public class VideoHelper {
             // the random (r) parameter varies the url on each run
             urlConnection = (HttpURLConnection) new URL(String.format(Locale.US, IMAGE_URL, RANDOM.nextInt(10000))).openConnection();
             urlConnection.setRequestMethod("GET");
+            try (InputStream image = urlConnection.getInputStream()) {
+                IOUtils.consume(image);
+            }
             //Get after timestamp
             endTimestamp = System.currentTimeMillis();
             // Any non-200 status aborts all remaining runs and no average is returned.
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                urlConnection.disconnect();
                 throw new HttpException("Server did not return a status of 200");
             }
+            urlConnection.disconnect();
             //Compute elapsed time in ms
             elapsedTime = endTimestamp - startTimestamp;
             Log.v(TAG, String.format("Run #%d took %dms", run+1, elapsedTime));

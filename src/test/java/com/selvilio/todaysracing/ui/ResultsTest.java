@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -80,5 +81,14 @@ public class ResultsTest {
         assertEquals(PdfChartActivity.class.getName(), chart.getComponent().getClassName());
         PdfChartActivity viewer = Robolectric.buildActivity(PdfChartActivity.class, chart).setup().get();
         assertEquals("PDF: chart.pdf, 1 pages", AppDriver.texts(viewer.findViewById(R.id.pdfView)).trim());
+    }
+
+    @Test
+    public void theChartTapIsReportedUnderItsOwnScreenName() {
+        TopFragmentActivity activity = AppDriver.start();
+        ListView page = EntriesTest.openRace(activity, 1, R.id.img_secondary, "Cedar Ridge Downs", "Starter Allowance");
+        ShadowLog.clear();
+        AppDriver.clickRow(page, AppDriver.position(page, "Results Chart"));
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.contains(": screen=Results/Chart "));
     }
 }

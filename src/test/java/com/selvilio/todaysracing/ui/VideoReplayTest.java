@@ -9,8 +9,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.selvilio.todaysracing.AppDriver;
+import com.selvilio.todaysracing.BackendServer;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.domain.PreferenceManager;
+import com.selvilio.todaysracing.util.VideoHelper;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.apache.commons.lang3.time.DateUtils;
@@ -76,6 +78,29 @@ public class VideoReplayTest {
             }
         });
         assertEquals("Video provided by Racing Replay Network", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoginKeepsNoPasswordAndLogsOutFromTheMenu() {
+        TopFragmentActivity activity = tapVideo("Cedar Ridge Downs", "Starter Allowance");
+        logIn(activity, "racer", "Gallop#2024");
+        assertFalse(PreferenceManager.getSharedPreferences().contains(PreferenceManager.PASSWORD));
+        ListView menu = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+        assertEquals(activity.getString(R.string.logout_title), AppDriver.texts(menu.getAdapter().getView(17, null, menu)).trim());
+
+        AppDriver.clickMenu(activity, 17);
+        assertFalse(PreferenceManager.getInstance(activity).hasAuthenticationToken());
+        assertEquals(17, menu.getAdapter().getCount());
+    }
+
+    @Test
+    public void connectionSpeedTimesTheImageDownloads() throws Exception {
+        BackendServer.ensureStarted();
+        long start = System.nanoTime();
+        double kbps = VideoHelper.getConnectionSpeed();
+        double seconds = (System.nanoTime() - start) / 1e9;
+        // The three runs' downloads are most of the call, so their timed total is well over a quarter of it.
+        assertTrue(kbps + " kbps in " + seconds + " s", 3 * 468.0 / kbps >= seconds / 4);
     }
 
     @Test

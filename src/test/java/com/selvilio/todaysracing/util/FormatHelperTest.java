@@ -4,10 +4,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.ParseException;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormatHelperTest {
@@ -21,7 +23,7 @@ public class FormatHelperTest {
     }
 
     @Test
-    public void backEndTimesAreReadAsGmtAndShownInTheDeviceZone() {
+    public void backEndTimesAreReadAsGmtAndShownInTheDeviceZone() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
@@ -30,5 +32,23 @@ public class FormatHelperTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aDateNotInThePatternGivesASpaceAsAnEmptyOneDoes() {
+        assertEquals(" ", FormatHelper.formatToDate("2024-03-05", "MMM, dd yyyy HH:mm:ss"));
+    }
+
+    @Test(expected = ParseException.class)
+    public void aBackEndTimeNotInThePatternThrowsParseException() throws Exception {
+        FormatHelper.formatToCalendar("2024-03-05 18:30", "MMMM, dd yyyy HH:mm:ss");
+    }
+
+    @Test
+    public void theSameDayOfAnotherMonthIsNotToday() {
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        String shown = FormatHelper.getFormattedDate(monthAgo.getTimeInMillis(), "MMM d", 14);
+        assertFalse(shown, shown.startsWith("Today"));
     }
 }
