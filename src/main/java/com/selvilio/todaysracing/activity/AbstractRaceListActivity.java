@@ -41,7 +41,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
     private static final String TAG = "AbstractRaceListActivity";
     public static final String EXTRA_DATE = "date";
     public static final String TITLE = "title";
-    private static String serverResponse;
+    private String serverResponse;
     private Date mDate;
     private int customTitle;
 
@@ -88,7 +88,6 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
 
         @Override
         protected void onPostExecute(JSONObject result) {
-            super.onPostExecute(result);
             // A null result means the download failed (already reported through onException) or
             // returned nothing; the list is left as it is.
             if (result != null) {
@@ -99,6 +98,8 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
                 } finally {
                     super.onPostExecute(result);
                 }
+            } else {
+                super.onPostExecute(result);
             }
         }
 
@@ -141,8 +142,8 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
     }
 
     public void loadData(BaseFragment fragment, JSONObject result) throws JSONException, ParseException {
-        // The raw JSON is kept in a static field shared by every instance of every subclass, so
-        // onViewCreated can rebuild the list without a new download.
+        // The raw JSON is kept in this fragment's field, so onViewCreated can rebuild its list
+        // without a new download.
         serverResponse = result.toString();
         AbstractRaceListActivity activity = (AbstractRaceListActivity) fragment;
         AbstractRaceListActivity.Adapter adapter = activity.getAdapter();
@@ -280,8 +281,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
         subTitle = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", 14);
         TopFragmentActivity.setHeaders(this);
 
-        // Clearing the static cache here makes every newly created fragment download its own list
-        // rather than reuse another date's or track's races.
+        // Clearing the cache here makes every newly created fragment download its own list.
         serverResponse = null;
 
         // adUnit is a format pattern. It must be set before the AdViewHelper below is built and

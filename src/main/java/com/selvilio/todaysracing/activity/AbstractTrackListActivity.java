@@ -40,7 +40,8 @@ public abstract class AbstractTrackListActivity extends BaseFragment implements 
     private int customTitle;
     protected boolean showProgressDialog;
 
-    private static JSONArray serverReponse;
+    private JSONArray serverReponse;
+    private View noTracksView;
     private PullToRefreshListView mPullRefreshListView;
     protected AdViewHelper adViewHelper;
 
@@ -51,8 +52,8 @@ public abstract class AbstractTrackListActivity extends BaseFragment implements 
     }
 
     public void loadData(AbstractTrackListActivity activity, JSONArray array, int noDataMessageResId) {
-        // Cached in a static field shared by all instances, so a re-created view can reload
-        // without a network call. The cache is cleared in onCreate.
+        // Cached in this fragment's field, so its re-created view can reload without a network
+        // call. The cache is cleared in onCreate.
         serverReponse = array;
         AbstractTrackListActivity.Adapter adapter = activity.getAdapter();
         if (activity.getCustomTitle() == R.string.title_workouts) {
@@ -62,10 +63,13 @@ public abstract class AbstractTrackListActivity extends BaseFragment implements 
         }
 
         // An empty result gets a non-selectable header row with fixed text in place of any tracks.
+        // The one an earlier load added is removed first, so it shows once and only while empty.
+        activity.mPullRefreshListView.getRefreshableView().removeHeaderView(activity.noTracksView);
         if (adapter.getCount() == 0) {
             LinearLayout tracksView = (LinearLayout) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.common_single_line_item, null);
             ((TextView) tracksView.findViewById(R.id.tv_line_1)).setText("No Tracks Available");
             activity.mPullRefreshListView.getRefreshableView().addHeaderView(tracksView, null, false);
+            activity.noTracksView = tracksView;
         }
         activity.mPullRefreshListView.onRefreshComplete();
         activity.mPullRefreshListView.setAdapter(adapter);

@@ -15,8 +15,6 @@ import com.selvilio.todaysracing.service.Delegate;
  * reported through onException or the result is null.
  *
  * Subclasses that override doInBackground report their errors through onException themselves.
- * onPostExecute may run more than once for the same task, because several subclasses call it on
- * more than one path.
  */
 public abstract class GetAsyncTask<T> extends AsyncTask<Object, Void, T> {
 

@@ -114,11 +114,15 @@ public class EntriesRaceListActivity extends AbstractRaceListActivity {
                 } else if (resource == R.layout.product_line_item) {
                     return getProductView(item, position);
                 } else if (resource == R.layout.ad_layout) {
-                    // Without an ad helper, the recycled view is hidden instead of showing an ad.
+                    // Without an ad helper, the recycled view (or a new one when there is none) is
+                    // hidden instead of showing an ad.
                     if(adViewHelper != null) {
                         return getAdView(convertView, (AdData)item.data);
                     }
                     else {
+                        if(convertView == null) {
+                            convertView = new View(mContext);
+                        }
                         convertView.setVisibility(View.GONE);
                     }
                     return convertView;

@@ -147,10 +147,14 @@ public class EntriesTrackListActivity extends AbstractTrackListActivity
                     view = getTrackItem(view, position);
                     break;
                 case R.layout.ad_layout:
-                    // With no ad helper, ad rows are hidden rather than shown empty.
+                    // With no ad helper, ad rows are hidden rather than shown empty: the recycled
+                    // view, or a new one when there is none.
                     if (adViewHelper != null) {
                         view = getAdView(view, (AdData) item.data);
                     } else {
+                        if (view == null) {
+                            view = new View(mContext);
+                        }
                         view.setVisibility(View.GONE);
                     }
 
@@ -197,9 +201,9 @@ public class EntriesTrackListActivity extends AbstractTrackListActivity
             View view = convertView;
             ViewHolder viewHolder;
             AdapterItem item = (AdapterItem) getItem(position);
-            // A recycled row may be a PublisherAdView left by an ad slot; it carries no ViewHolder
-            // tag, so a fresh track row is inflated instead of reading the tag.
-            if (view == null || view instanceof PublisherAdView) {
+            // A recycled row may be a PublisherAdView left by an ad slot, or a view an ad slot hid;
+            // neither is a shown track row, so a fresh track row is inflated instead of reading the tag.
+            if (view == null || view instanceof PublisherAdView || view.getVisibility() == View.GONE) {
                 view = mLayoutInflater.inflate(R.layout.track_list_item, null);
                 viewHolder = ViewHolder.create(view);
                 viewHolder.tvLine1.setTypeface(((TodaysRacing) mContext.getApplicationContext()).getBoldTypeFace());

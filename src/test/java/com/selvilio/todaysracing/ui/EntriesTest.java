@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvilio.todaysracing.AppDriver;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.fragments.BetCalculatorFragment;
@@ -144,5 +145,56 @@ public class EntriesTest {
                 DateFormatUtils.format(DateUtils.addDays(new Date(), 5), "EEEE, MMM d")));
         ListView tracks = AppDriver.list(AppDriver.content(activity).getView());
         assertEquals("No Tracks Available\n", AppDriver.texts(tracks).replace("Pull to refresh\n", ""));
+    }
+
+    @Test
+    public void aPullOnADateWithoutRacesSaysNoTracksOnce() {
+        TopFragmentActivity activity = AppDriver.start();
+        AppDriver.clickMenu(activity, 0);
+        assertTrue(AppDriver.clickRow(AppDriver.content(activity).getView(),
+                DateFormatUtils.format(DateUtils.addDays(new Date(), 5), "EEEE, MMM d")));
+        ListView tracks = AppDriver.list(AppDriver.content(activity).getView());
+        ((PullToRefreshListView) tracks.getParent()).setRefreshing();
+        AppDriver.settle();
+        assertEquals("No Tracks Available\n", AppDriver.rows(tracks).replace("Pull to refresh\n", ""));
+    }
+
+    @Test
+    public void aTrackListShownAgainKeepsItsOwnTracks() {
+        TopFragmentActivity activity = AppDriver.start();
+        AppDriver.clickMenu(activity, 0);
+        assertTrue(AppDriver.clickRow(AppDriver.content(activity).getView(),
+                DateFormatUtils.format(DateUtils.addDays(new Date(), 5), "EEEE, MMM d")));
+        // Another track list, of results, loads while this one is on the back stack.
+        AppDriver.clickMenu(activity, 1);
+        activity.findViewById(R.id.img_primary).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.rows(AppDriver.list(AppDriver.content(activity).getView())).contains("Harbor Downs Park"));
+        activity.onBackPressed();
+        AppDriver.settle();
+        activity.onBackPressed();
+        AppDriver.settle();
+        ListView tracks = AppDriver.list(AppDriver.content(activity).getView());
+        assertEquals("No Tracks Available\n", AppDriver.rows(tracks).replace("Pull to refresh\n", ""));
+    }
+
+    @Test
+    public void aRaceListShownAgainKeepsItsOwnRaces() {
+        TopFragmentActivity activity = AppDriver.start();
+        AppDriver.clickMenu(activity, 0);
+        activity.findViewById(R.id.img_primary).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.clickRow(AppDriver.content(activity).getView(), "Harbor Downs Park"));
+        // The track's results, another race list, load while this one is on the back stack.
+        AppDriver.clickMenu(activity, 1);
+        activity.findViewById(R.id.img_primary).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.clickRow(AppDriver.content(activity).getView(), "Harbor Downs Park"));
+        for (int i = 0; i < 3; i++) {
+            activity.onBackPressed();
+            AppDriver.settle();
+        }
+        String shown = AppDriver.rows(AppDriver.list(AppDriver.content(activity).getView()));
+        assertTrue(shown, shown.contains("Additional Information\nPast Performances (PDF)\n"));
     }
 }
