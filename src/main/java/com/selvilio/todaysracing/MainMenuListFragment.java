@@ -230,7 +230,7 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 				// The chooser lists mail-capable apps. If none exist, ActivityNotFoundException is
 				// shown as a toast.
 				Intent Email = new Intent(Intent.ACTION_SEND);
-				Email.setType("plain/text");
+				Email.setType("text/plain");
 				Email.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.app_contact_email) });
 				Email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_contact_email_subject));
 				startActivity(Intent.createChooser(Email, getString(R.string.app_contact_email_title)));
@@ -369,6 +369,10 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 		if(((String) result).equalsIgnoreCase("OK")){
 			PreferenceManager pm = PreferenceManager.getInstance(getActivity());
 			pm.removePreferences();
+			// Detached meanwhile (its activity went away): the account is cleared, nothing is shown.
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(getActivity(), "Succeessfully logout", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(MainMenuListFragment.LOGIN_ACTION);
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);

@@ -50,6 +50,31 @@ public final class AppDriver {
         com.selvilio.todaysracing.domain.PreferenceManager.getSharedPreferences().edit().clear().commit();
     }
 
+    /**
+     * Runs {@code step} while the back end can't be reached (every connection goes through a proxy
+     * nobody answers on), then what it queued.
+     */
+    public static void unreachable(Runnable step) {
+        java.net.ProxySelector direct = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                        new java.net.InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException ioe) {
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            java.net.ProxySelector.setDefault(direct);
+        }
+        settle();
+    }
+
     /** Runs what the main looper has queued, including what those tasks post in turn. */
     public static void settle() {
         for (int i = 0; i < 5; i++) {
@@ -67,6 +92,13 @@ public final class AppDriver {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         settle();
+    }
+
+    /** The height the pull-to-refresh header of {@code list} takes: 0 unless it is refreshing. */
+    public static int pullHeaderHeight(ListView list) {
+        View pullHeader = list.getAdapter().getView(0, null, list);
+        pullHeader.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        return pullHeader.getMeasuredHeight();
     }
 
     public static Fragment content(TopFragmentActivity activity) {

@@ -187,7 +187,7 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 				return getDelegate().getChangesTracks(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
 			} catch (Exception e) {
 				onException("Error downloading track list", e);
-				// A null result is handled in onPostExecute like an empty list.
+				// A null result leaves the list on screen in onPostExecute.
 				return null;
 			}
 		}
@@ -195,8 +195,8 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 		@Override
 		protected void onPostExecute(JSONArray trackJsonArray) {
 			mPullRefreshListView.onRefreshComplete();
-			// An empty or failed download leaves the previous list and adapter on screen.
-			if (trackJsonArray == null || trackJsonArray.length() == 0) {
+			// A failed download leaves the previous list and adapter on screen.
+			if (trackJsonArray == null) {
 				super.onPostExecute(trackJsonArray);
 				return;
 			}
@@ -217,12 +217,15 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 			} finally {
 				super.onPostExecute(trackJsonArray);
 			}
+			// The message an earlier load added is taken away, and added again for an empty list.
+			((ListView) mPullRefreshListView.getRefreshableView()).removeHeaderView((View) mPullRefreshListView.getRefreshableView().getTag());
 			if (trackArrayLength == 0) {
 				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 				LinearLayout noData = (LinearLayout) inflater.inflate(R.layout.common_single_line_item, null);
 				TextView noDataTV = ((TextView) noData.findViewById(R.id.tv_line_1));
 				noDataTV.setText("No Changes Available");
 				((ListView) mPullRefreshListView.getRefreshableView()).addHeaderView(noData, null, false);
+				mPullRefreshListView.getRefreshableView().setTag(noData);
 			}
 			if (adViewHelper != null) {
 				adViewHelper.loadAdViews();

@@ -247,7 +247,7 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 			try {
 				JSONArray jArray = responseData.getJSONArray("DATA");
 				for (int i = 0; i < jArray.length(); i++) {
-					JSONArray jData = jArray.getJSONArray(0);
+					JSONArray jData = jArray.getJSONArray(i);
 					Race rData = new Race();
 					Track trackData = new Track();
 					trackData.setIdentity(jData.getString(1));
@@ -280,7 +280,9 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 					races.add(rData);
 				}
 			} catch (Exception e) {
+				// A response without rows or with a bad row opens no race.
 				e.printStackTrace();
+				return;
 			}
 			
 			Race firstRace = (Race) races.get(0);

@@ -94,6 +94,7 @@ public class EntriesPlusWebViewFragment extends BaseFragment implements PullToRe
 		
 		// The WebView is built in code and fills the "webview" container in both directions.
 		PullToRefreshWebView refreshableWebView = new PullToRefreshWebView(getActivity());
+		refreshableWebView.setOnRefreshListener(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		layout.addView(refreshableWebView, layoutParams);
 		

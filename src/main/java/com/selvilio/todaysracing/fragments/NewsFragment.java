@@ -48,6 +48,10 @@ public class NewsFragment extends BaseFragment implements TopFragmentActivity.Re
     private ArrayList<News> newsItemDataList;
     public int newsGroupIndex;
     private int headerNewsCount;
+    /**
+     * Counts the refreshes; a response is read only while its refresh is the latest.
+     */
+    private int loadCount;
 
     public static final String NEWSDATA = "news";
     public static final String POSITION = "position";
@@ -136,7 +140,26 @@ public class NewsFragment extends BaseFragment implements TopFragmentActivity.Re
         // are counted from it.
         newsGroupIndex = 0;
         mRequestType = RequestType.NEWSFEED;
-        new NewsAsyncTask(getActivity(), mServerResponse, showProgressDialog, NEWS_FEED).execute();
+        new NewsAsyncTask(getActivity(), forLoad(++loadCount), showProgressDialog, NEWS_FEED).execute();
+    }
+
+    /**
+     * Hands a response on to serverResponse unless a later refresh has started since its request;
+     * a late reply of an earlier load is dropped.
+     */
+    private ServerResponse<JSONArray> forLoad(final int load)
+    {
+        return new ServerResponse<JSONArray>()
+        {
+            @Override
+            public void serverResponse(JSONArray result)
+            {
+                if (load == loadCount)
+                {
+                    mServerResponse.serverResponse(result);
+                }
+            }
+        };
     }
 
     @Override
@@ -167,13 +190,20 @@ public class NewsFragment extends BaseFragment implements TopFragmentActivity.Re
                         // Each group starts its own detail task. Responses are paired with groups
                         // by arrival order through newsGroupIndex, not by id.
                         mRequestType = RequestType.NEWSDETATIL;
-                        new NewsAsyncTask(getActivity(), mServerResponse, showProgressDialog, NEWS_DETATIL)
+                        new NewsAsyncTask(getActivity(), forLoad(loadCount), showProgressDialog, NEWS_DETATIL)
                                 .execute(news.getId());
                     }
                 } catch (Exception e)
                 {
+                    // Only the groups read so far wait for their details.
+                    headerNewsCount = newsHeaderDataList.size();
                     mPullRefreshListView.onRefreshComplete();
                     Log.w(TAG, "Error parsing news feed json ", e);
+                }
+                // An empty feed starts no detail request.
+                if (headerNewsCount == 0)
+                {
+                    mPullRefreshListView.onRefreshComplete();
                 }
                 break;
             case NEWSDETATIL:

@@ -58,10 +58,11 @@ public class RaceDetailsFragment extends BaseFragment implements PullToRefreshBa
         mPullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.entries_race_list);
         // The arguments must hold ARG_SECTION_NUMBER. It indexes mRaces.
         selPos = getArguments().getInt(ARG_SECTION_NUMBER);
-        // After recreation only the race list comes back from saved state. The host set by setArgs
-        // is not saved.
+        // After recreation the race list comes back from saved state. The host set by setArgs is
+        // not saved; it is the pager's fragment, this page's parent.
         if (savedInstanceState != null) {
             mRaces = (ArrayList<Race>) savedInstanceState.getSerializable("races");
+            fragment = getParentFragment();
         }
         showProgressDialog = true;
         mPullRefreshListView.setScrollingWhileRefreshingEnabled(false);

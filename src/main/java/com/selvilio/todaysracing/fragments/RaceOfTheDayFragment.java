@@ -122,15 +122,14 @@ public class RaceOfTheDayFragment extends BaseFragment implements PullToRefreshB
 	@Override
 	public boolean onKey(View view, int i, KeyEvent event) {
 
-		// Back is consumed whenever it reaches this listener, so it never gets to the activity.
-		// With history present, the generated page is reloaded instead of going back.
+		// Back is consumed only with history present: the generated page is then reloaded instead
+		// of going back. Without history it goes on to the activity.
 		if ((event.getAction() == KeyEvent.ACTION_DOWN) && i == KeyEvent.KEYCODE_BACK) {
 
 			if (pv != null && pv.getRefreshableView().canGoBack()) {
 				pv.getRefreshableView().loadData(htmlContent, "text/html", "UTF-8");
+				return true;
 			}
-
-			return true;
 		}
 		return false;
 	}
@@ -139,10 +138,11 @@ public class RaceOfTheDayFragment extends BaseFragment implements PullToRefreshB
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Links containing ".pdf" are opened through GetResultsChartAsyncTask. The value
-			// returned by super still decides whether the web view also navigates.
+			// Links containing ".pdf" are opened through GetResultsChartAsyncTask, and the web view
+			// stays on its page. Other links are left to super.
 			if (url.contains(".pdf")) {
 				loadRaceOfTheDayPDF(url);
+				return true;
 			}
 
 			return super.shouldOverrideUrlLoading(view, url);

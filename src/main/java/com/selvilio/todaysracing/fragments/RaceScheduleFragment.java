@@ -225,8 +225,9 @@ public class RaceScheduleFragment extends BaseFragment implements TopFragmentAct
         @Override
         protected void onPostExecute(JSONArray result) {
             // A null result means the download failed. The list and adapter keep their previous
-            // contents.
+            // contents, and the pull indicator stops.
             if (result == null) {
+                pullToRefreshList.onRefreshComplete();
                 super.onPostExecute(result);
                 return;
             }
@@ -243,6 +244,10 @@ public class RaceScheduleFragment extends BaseFragment implements TopFragmentAct
                 pullToRefreshList.setAdapter(mAdapter);
             } catch (Exception e) {
                 onException("Error parsing race schedule list json", e);
+                // The attached adapter shares the list that was cleared and partly refilled.
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             } finally {
                 // Runs in finally, so the base class finishes on both success and parse failure.
                 super.onPostExecute(result);

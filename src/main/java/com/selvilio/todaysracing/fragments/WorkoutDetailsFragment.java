@@ -51,8 +51,10 @@ public class WorkoutDetailsFragment extends BaseFragment implements PullToRefres
         // The arguments must be present; a missing section key yields 0.
         selPos = getArguments().getInt(ARG_SECTION_NUMBER); 
         if(savedInstanceState!=null) {
-        	// After recreation, the workout list comes from the saved state.
+        	// After recreation, the workout list comes from the saved state, and the host set by
+        	// setArgs is the pager's fragment, this page's parent.
         	mWorkout = (ArrayList<Workout>) savedInstanceState.getSerializable("workouts");
+        	fragment = getParentFragment();
         }
         
 		// Ads are created only for non-subscribers. Otherwise adViewHelper stays null, hence the

@@ -162,9 +162,10 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
 
         @Override
         protected void onPostExecute(JSONArray result) {
-            // A failed download returns before onRefreshComplete and setAdapter, so the list
-            // currently shown is left as it is.
+            // A failed download stops the pull indicator and returns before setAdapter, so the
+            // list currently shown is left as it is.
             if (result == null) {
+                mRefreshListView.onRefreshComplete();
                 super.onPostExecute(result);
                 return;
             }
@@ -190,14 +191,17 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
                 }
             }
             super.onPostExecute(result);
-            // Reached when no row came back or every returned row failed to parse. The message is
-            // added as a non-selectable list header.
+            // The message an earlier load added is taken away. It is added again, as a
+            // non-selectable list header, when no row came back or every returned row failed to
+            // parse.
+            mListView.removeHeaderView((View) mListView.getTag());
             if (adapter.getCount() == 1) {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout forecastHeader = (LinearLayout) inflater.inflate(R.layout.common_single_line_item, null);
                 TextView tvDate = (TextView) forecastHeader.findViewById(R.id.tv_line_1);
                 tvDate.setText(R.string.message_no_workouts);
                 mListView.addHeaderView(forecastHeader, null, false);
+                mListView.setTag(forecastHeader);
             }
 
             // Ends the pull-to-refresh indicator before the adapter is swapped.

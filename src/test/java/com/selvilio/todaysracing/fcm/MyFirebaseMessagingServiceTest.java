@@ -4,16 +4,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.selvilio.todaysracing.AppDriver;
 import com.selvilio.todaysracing.BackendServer;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.domain.PreferenceManager;
+import com.selvilio.todaysracing.fragments.EntriesDatesFragment;
 import com.selvilio.todaysracing.service.Delegate;
 import com.selvilio.todaysracing.ui.EntriesRaceActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +92,34 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("fcm-device-22", PreferenceManager.getInstance(app).getRegisterId());
         assertTrue(delegate.getCustomExistDevice(token));
         delegate.clearDeviceToken(token, "fcm-device-22");
+    }
+
+    /** An event answered with two races (4 and 5 at Harbor Downs Park today) opens a page for each. */
+    @Test
+    public void anEventOfTwoRacesShowsBoth() throws Exception {
+        TopFragmentActivity activity = AppDriver.start();
+        JSONObject event = new Delegate(app).getEventIdResponse(5001);
+        JSONArray races = event.getJSONArray("DATA");
+        races.put(new JSONArray(races.getJSONArray(0).toString()).put(5, 5));
+
+        new EntriesDatesFragment<JSONObject>().serverResponse(event);
+        AppDriver.settle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        AppDriver.settle();
+        String shown = AppDriver.rows(AppDriver.shownPage(activity));
+        assertTrue(shown, shown.contains("SILVER CHARM\nSCRATCHED\n"));
+        assertFalse(shown, shown.contains("THE HARBOR LIGHT STAKES"));
+    }
+
+    @Test
+    public void anEventAnswerWithoutRacesOpensNoRace() {
+        TopFragmentActivity activity = AppDriver.start();
+        AppDriver.clickMenu(activity, 0);
+
+        new EntriesDatesFragment<JSONObject>().serverResponse(new JSONObject());
+        AppDriver.settle();
+        assertTrue(AppDriver.content(activity) instanceof EntriesDatesFragment);
     }
 }

@@ -1,5 +1,6 @@
 package com.selvilio.todaysracing.fragments;
 
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
@@ -74,5 +76,29 @@ public class NewsFragmentTest {
         image((ImageView) activity.findViewById(R.id.img_news), IMAGES + "svd.png");
         activity.findViewById(R.id.btn_forward).performClick();
         assertEquals("BEHIND THE SCENES ON THE BACKSTRETCH", title.getText().toString());
+    }
+
+    /** The first line of each row but the pull header (an item's time changes with the clock). */
+    private static List<String> titles(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)).split("\n")[0]);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aPullWhileDetailsAreStillComingShowsTheNewsOnce() {
+        TopFragmentActivity activity = AppDriver.start();
+        ListView list = openNews(activity);
+        List<String> shown = titles(list);
+        PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.list_news);
+
+        pull.setRefreshing();
+        // The feed is read and its groups' details are asked for; they have not arrived yet.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        pull.setRefreshing();
+        AppDriver.settle();
+        assertEquals(shown, titles(list));
     }
 }

@@ -1,5 +1,6 @@
 package com.selvilio.todaysracing.fragments;
 
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +80,17 @@ public class RaceOfTheDayFragmentTest {
 
         assertEquals("Race of the Day", AppDriver.header(activity));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.virtualStablewebview)).getChildCount());
+    }
+
+    @Test
+    public void backOnThePageWithoutHistoryLeavesTheScreen() {
+        PaidBilling.install(true);
+        TopFragmentActivity activity = AppDriver.start();
+        AppDriver.clickMenu(activity, 14);
+        WebView page = WebPageFragmentsTest.webView(activity, R.id.virtualStablewebview);
+
+        // The web view hands its key events to its key listener, the fragment.
+        assertFalse("back goes on to the activity", ((RaceOfTheDayFragment) AppDriver.content(activity))
+                .onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 }

@@ -3,6 +3,7 @@ package com.selvilio.todaysracing.fragments;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvilio.todaysracing.AppDriver;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.ui.HorseDetailActivity;
@@ -11,7 +12,9 @@ import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import org.apache.commons.lang3.time.DateUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,5 +88,29 @@ public class WorkoutsTest {
         String shown = rows(todaysWorkouts(activity, "Maple Leaf Raceway"));
         assertTrue(shown, shown.contains("No workouts available."));
         assertFalse(shown, shown.contains("Distance:"));
+    }
+
+    @Test
+    public void aPullWhoseDownloadFailsStopsTheIndicator() {
+        TopFragmentActivity activity = AppDriver.start();
+        ListView workouts = todaysWorkouts(activity, "Harbor Downs Park");
+        String shown = AppDriver.rows(workouts);
+
+        AppDriver.unreachable(() -> ((PullToRefreshListView) workouts.getParent()).setRefreshing());
+        assertEquals("the pull header hides once the reload has failed", 0, AppDriver.pullHeaderHeight(workouts));
+        assertEquals(shown, AppDriver.rows(workouts));
+    }
+
+    @Test
+    public void workoutPageLoadsAgainAfterTheActivityIsRecreated() {
+        AppDriver.start();
+        ActivityController<TopFragmentActivity> controller = Robolectric.buildActivity(TopFragmentActivity.class).setup();
+        ListView workouts = todaysWorkouts(controller.get(), "Harbor Downs Park");
+        AppDriver.clickRow(workouts, AppDriver.position(workouts, "Distance: 4F"));
+
+        TopFragmentActivity activity = controller.recreate().get();
+        AppDriver.settle();
+        ListView horses = AppDriver.shownPage(activity);
+        assertTrue("the page has its horses", horses.getAdapter() != null && rows(horses).contains("MORNING LARK\nSex: F\n"));
     }
 }

@@ -14,7 +14,9 @@ import org.apache.commons.lang3.time.DateFormatUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -144,5 +146,18 @@ public class EntriesTest {
                 DateFormatUtils.format(DateUtils.addDays(new Date(), 5), "EEEE, MMM d")));
         ListView tracks = AppDriver.list(AppDriver.content(activity).getView());
         assertEquals("No Tracks Available\n", AppDriver.texts(tracks).replace("Pull to refresh\n", ""));
+    }
+
+    @Test
+    public void racePageLoadsAgainAfterTheActivityIsRecreated() {
+        AppDriver.start();
+        ActivityController<TopFragmentActivity> controller = Robolectric.buildActivity(TopFragmentActivity.class).setup();
+        openRace(controller.get(), 0, R.id.img_primary, "Harbor Downs Park", "Maiden Claiming");
+
+        TopFragmentActivity activity = controller.recreate().get();
+        AppDriver.settle();
+        ListView page = AppDriver.shownPage(activity);
+        assertTrue("the page has its race", page.getAdapter() != null
+                && rows(page).contains("Starters\n1\nSTEADY MONARCH\n"));
     }
 }

@@ -182,4 +182,17 @@ public class VirtualStableAccountTest {
         assertEquals("expired", token());
         assertEquals(18, menuRows(activity));
     }
+
+    @Test
+    public void logoutAnsweredAfterTheMenuIsGoneStillClearsTheAccount() {
+        TopFragmentActivity activity = logInWithDevice();
+        ListView menu = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+        menu.performItemClick(menu.getAdapter().getView(17, null, menu), 17, 17);
+
+        // The menu goes away before the server's answer is read.
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).commitNow();
+        AppDriver.settle();
+        assertFalse(PreferenceManager.getInstance(activity).hasVirtualStableAuthenticationToken());
+    }
 }
