@@ -15,7 +15,9 @@ import org.apache.commons.lang3.time.DateFormatUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -196,5 +198,18 @@ public class EntriesTest {
         }
         String shown = AppDriver.rows(AppDriver.list(AppDriver.content(activity).getView()));
         assertTrue(shown, shown.contains("Additional Information\nPast Performances (PDF)\n"));
+    }
+
+    @Test
+    public void racePageLoadsAgainAfterTheActivityIsRecreated() {
+        AppDriver.start();
+        ActivityController<TopFragmentActivity> controller = Robolectric.buildActivity(TopFragmentActivity.class).setup();
+        openRace(controller.get(), 0, R.id.img_primary, "Harbor Downs Park", "Maiden Claiming");
+
+        TopFragmentActivity activity = controller.recreate().get();
+        AppDriver.settle();
+        ListView page = AppDriver.shownPage(activity);
+        assertTrue("the page has its race", page.getAdapter() != null
+                && rows(page).contains("Starters\n1\nSTEADY MONARCH\n"));
     }
 }
