@@ -808,25 +808,25 @@ public class Delegate extends ContextWrapper {
         try {
             final String KEY_STORE_PASSWORD = getApplicationContext().getString(R.string.keystore_pwd);
             final char[] KEY_STORE_PASSWORD_CHARARRAY = KEY_STORE_PASSWORD.toCharArray();
-            final KeyStore kHansel = KeyStore.getInstance(KeyStore.getDefaultType());
+            final KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 
-            int kStore = R.raw.keystore;
+            int keyStoreResId = R.raw.keystore;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                kStore = R.raw.keystore;
+                keyStoreResId = R.raw.keystore;
             } else {
-                kStore = R.raw.keystore_v1;
+                keyStoreResId = R.raw.keystore_v1;
             }
-            final InputStream keyStoreStream = getApplicationContext().getResources().openRawResource(kStore);
-            kHansel.load(keyStoreStream, KEY_STORE_PASSWORD_CHARARRAY);
+            final InputStream keyStoreStream = getApplicationContext().getResources().openRawResource(keyStoreResId);
+            keyStore.load(keyStoreStream, KEY_STORE_PASSWORD_CHARARRAY);
 
             final KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
             keyManagerFactory
-                    .init(kHansel, KEY_STORE_PASSWORD_CHARARRAY);
+                    .init(keyStore, KEY_STORE_PASSWORD_CHARARRAY);
             final KeyManager[] keyManagers = keyManagerFactory.getKeyManagers();
 
             final TrustManagerFactory trustManagerFactory = TrustManagerFactory
                     .getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagerFactory.init(kHansel);
+            trustManagerFactory.init(keyStore);
             final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
             final SSLContext sslContext = SSLContext.getInstance("TLS");
