@@ -49,7 +49,7 @@ public class Starter implements Serializable {
      * position and payoffs are also read. With any other type the odds stay null and the payoffs
      * stay 0.
      */
-    public Starter(JSONObject json, String json_data_type) throws JSONException {
+    public Starter(JSONObject json, String objectType) throws JSONException {
         horse = new Horse(json.getJSONObject("horse"));
         trainer = new Trainer(json.getJSONObject("trainer"));
         jockey = new Jockey(json.getJSONObject("jockey"));
@@ -59,8 +59,8 @@ public class Starter implements Serializable {
         String programNumberTrimmed = json.getString("programNumber").trim();
         // Examples: " 3.5 " gives "3", and "1A" is kept as "1A".
         if (programNumberTrimmed.indexOf(".") != -1) {
-            int lastIndex = programNumberTrimmed.indexOf(".");
-            programNumber = programNumberTrimmed.substring(0, lastIndex);
+            int dotIndex = programNumberTrimmed.indexOf(".");
+            programNumber = programNumberTrimmed.substring(0, dotIndex);
         } else {
             programNumber = programNumberTrimmed;
         }
@@ -86,9 +86,9 @@ public class Starter implements Serializable {
         }
         
         postPosition = json.getInt("postPosition");
-        if(json_data_type.equals("entry")) {
+        if(objectType.equals("entry")) {
             odds = json.getString("morningLineOdds");
-        } else if(json_data_type.equals("result")) {
+        } else if(objectType.equals("result")) {
             odds = json.getString("odds");
             mutuelPosition = json.getInt("mutuelPosition");
             winPayoff = json.getDouble("winPayoff");
