@@ -70,8 +70,8 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 	}
 
 	@Override
-	public AbstractRaceActivity.Task getTask(int trackRacePosition, Race race, PullToRefreshListView refreshList, boolean apiKeyAuthorized, AdViewHelper mAdViewHelper) {
-		return new Task(this, trackRacePosition, race, refreshList, apiKeyAuthorized, mAdViewHelper);
+	public AbstractRaceActivity.Task getTask(int trackRacePosition, Race race, PullToRefreshListView refreshList, boolean showProgress, AdViewHelper adViewHelper) {
+		return new Task(this, trackRacePosition, race, refreshList, showProgress, adViewHelper);
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 	private class Task extends AbstractRaceActivity.Task {
 		private PullToRefreshListView mRefreshList;
 		private AdViewHelper adViewHelper;
-		public Task(AbstractRaceActivity activity, int trackRacePosition, Race race, PullToRefreshListView refreshList, boolean apiKeyAuthorized, AdViewHelper adViewHelper) {
-			super(activity, trackRacePosition, race, refreshList, apiKeyAuthorized);
+		public Task(AbstractRaceActivity activity, int trackRacePosition, Race race, PullToRefreshListView refreshList, boolean showProgress, AdViewHelper adViewHelper) {
+			super(activity, trackRacePosition, race, refreshList, showProgress);
 			mRefreshList = refreshList;
 			this.adViewHelper = adViewHelper;
 		}

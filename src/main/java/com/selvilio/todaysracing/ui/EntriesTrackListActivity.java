@@ -228,7 +228,7 @@ public class EntriesTrackListActivity extends AbstractTrackListActivity
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // list position is offset by the pull-to-refresh header
             AdapterItem item = (AdapterItem) getItem(position - 1);
             // Clicks on ad rows are ignored.

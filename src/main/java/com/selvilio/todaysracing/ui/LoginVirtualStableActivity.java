@@ -211,18 +211,18 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 	public int getNavImage() {return this.loginCancleImage;}
 
 	/**
-	 * Replies to both LOGININ and SET_TOKEN arrive here. How _result is read depends on
+	 * Replies to both LOGININ and SET_TOKEN arrive here. How result is read depends on
 	 * requestTypeItems at the moment the reply arrives.
 	 */
 	@Override
-	public void serverResponse(T _result) {
-		if(_result != null){
+	public void serverResponse(T result) {
+		if(result != null){
 			switch (requestTypeItems){
 				case LOGININ:
 					// Result may be the plain text "OK" instead of a LoginResult
-					if(!_result.equals("OK")){
+					if(!result.equals("OK")){
 						// Under LOGININ, any result other than "OK" is cast to LoginResult.
-						LoginResult loginResult = (LoginResult) _result;
+						LoginResult loginResult = (LoginResult) result;
 						if(loginResult.isValid()){
 							PreferenceManager preferenceManager = PreferenceManager.getInstance(getActivity());
 							preferenceManager.updateVirtualStableAuthenticationInformation(loginResult.getUserName(), loginResult.getToken());
@@ -235,7 +235,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 								// Coming from horse details, the screen closes now and the type
 								// stays LOGININ, so an "OK" reply to SET_TOKEN is skipped by the
 								// check above.
-								if(preferenceManager.getNavigationFrom().equalsIgnoreCase("horsedetails") && !_result.equals("OK")){
+								if(preferenceManager.getNavigationFrom().equalsIgnoreCase("horsedetails") && !result.equals("OK")){
 									Objects.requireNonNull(this.getActivity()).getSupportFragmentManager().popBackStack();
 								}else{
 									// Otherwise the SET_TOKEN reply is read below, and that branch
@@ -257,7 +257,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 					break;
 				case SET_TOKEN:
 					// SET_TOKEN replies are expected to be a String.
-					String resultSetToken = (String) _result;
+					String resultSetToken = (String) result;
 					Log.v("settoken is",resultSetToken);
 					if(resultSetToken.equalsIgnoreCase("OK")){
 						getActivity().getSupportFragmentManager().popBackStack();

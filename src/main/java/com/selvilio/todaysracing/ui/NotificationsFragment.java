@@ -122,16 +122,16 @@ public class NotificationsFragment<T> extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void serverResponse(T _result) {
+	public void serverResponse(T result) {
 		// A null result is ignored without any message.
-		if (_result != null) {
+		if (result != null) {
 			switch (this.requestType) {
 				case GET_NOTIFICATION:
 					// The reply is a JSONObject whose "DATA" is an array of rows. Only row 0 is
 					// read, and it is re-read once for each row. Column 0 is read but not used.
 					// Columns 1–4 set the four boxes, and any value other than "Y" (any case)
 					// unchecks a box.
-					JSONObject json = (JSONObject) _result;
+					JSONObject json = (JSONObject) result;
 					try {
 						JSONArray dataArray = json.getJSONArray("DATA");
 						for (int i = 0; i < dataArray.length(); i++) {
@@ -182,7 +182,7 @@ public class NotificationsFragment<T> extends BaseFragment implements View.OnCli
 				case SET_NOTIFICATION:
 					// SET replies are expected to be a String, and "OK" in any case counts as
 					// saved.
-					String resultStr = (String) _result;
+					String resultStr = (String) result;
 					if(resultStr.equalsIgnoreCase("OK")) {
 						Toast.makeText(this.getActivity(), this.getResources().getString(R.string.saved), Toast.LENGTH_LONG).show();
 					} else {
