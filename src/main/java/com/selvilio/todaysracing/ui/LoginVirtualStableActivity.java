@@ -30,13 +30,13 @@ import java.util.Objects;
 
 /**
  * Login screen for the virtual stable. It is its own ServerResponse, and serverResponse reads each
- * result according to requestTypeItems.
+ * result according to requestType.
  */
 public class LoginVirtualStableActivity<T> extends BaseFragment implements  ServerResponse<T>{
     private static final String TAG = LoginVirtualStableActivity.class.getSimpleName();
 	private int loginCancleImage;
 	private TextView tvTitle;
-	private Button button;
+	private Button btnRegister;
 	private EditText edtLoginUserName;
 	private EditText edtLoginPassword;
 	/**
@@ -44,7 +44,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 	 */
 	private Context mContext = getActivity();
 	private TextView tvLoginMessage;
-	private Button imgLogin;
+	private Button btnLogin;
 	private ImageView imgLoginCancel;
 	private TextView txtLoginTitle;
 	private TextView txtOr;
@@ -55,7 +55,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 	/**
 	 * Tells serverResponse how to read the next result, so it must be set before each task starts.
 	 */
-	private loginSettokenRequestType requestTypeItems = loginSettokenRequestType.LOGININ;
+	private loginSettokenRequestType requestType = loginSettokenRequestType.LOGININ;
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	private ServerResponse<T> mServerResponse;
 	public static final String TITLE = "title";
@@ -91,7 +91,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 		// The request goes out only when both fields are filled. The type is set to LOGININ first
 		// so the reply is read as a login result.
 		if( !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)){
-			requestTypeItems = loginSettokenRequestType.LOGININ;
+			requestType = loginSettokenRequestType.LOGININ;
 			new GCMAsyncTask<>(this.mContext, null, showDialogPress,
 					LoginVirtualStableActivity.LOGININ,mServerResponse, null
 			).execute(username,password);
@@ -126,14 +126,14 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
         txtLoginTitle = (TextView) view.findViewById(R.id.txt_login_title);
         txtOr = (TextView) view.findViewById(R.id.txt_or);
         txtLoginLearnMore = (TextView) view.findViewById(R.id.txt_login_learn_more);
-		button = (Button) view.findViewById(R.id.btn_register);
+		btnRegister = (Button) view.findViewById(R.id.btn_register);
 		edtLoginUserName = (EditText) view.findViewById(R.id.et_login_username);
 		edtLoginPassword = (EditText) view.findViewById(R.id.et_login_password);
-		imgLogin = (Button) view.findViewById(R.id.btn_login);
+		btnLogin = (Button) view.findViewById(R.id.btn_login);
 		imgLoginCancel = (ImageView) view.findViewById(R.id.btn_login_cancel);
 
 		// Each typeface lookup casts the application context to TodaysRacing.
-		button.setTypeface(((TodaysRacing) this.mContext.getApplicationContext()).getBoldTypeFace());
+		btnRegister.setTypeface(((TodaysRacing) this.mContext.getApplicationContext()).getBoldTypeFace());
 		tvLoginMessage.setTypeface(((TodaysRacing) this.mContext.getApplicationContext()).getRegularTypeFace());
 		txtLoginTitle.setTypeface(((TodaysRacing) this.mContext.getApplicationContext()).getRegularTypeFace());
 		txtOr.setTypeface(((TodaysRacing) this.mContext.getApplicationContext()).getRegularTypeFace());
@@ -154,7 +154,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 		tvTitle.setText(this.getResources().getString(R.string.virtual_stable));
 		this.getArguments();
 
-		button.setOnClickListener(
+		btnRegister.setOnClickListener(
 			new View.OnClickListener() {
 
 				@Override
@@ -164,7 +164,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 			}
 		);
 
-		imgLogin.setOnClickListener(
+		btnLogin.setOnClickListener(
 			new View.OnClickListener() {
 				
 				@Override
@@ -212,12 +212,12 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 
 	/**
 	 * Replies to both LOGININ and SET_TOKEN arrive here. How result is read depends on
-	 * requestTypeItems at the moment the reply arrives.
+	 * requestType at the moment the reply arrives.
 	 */
 	@Override
 	public void serverResponse(T result) {
 		if(result != null){
-			switch (requestTypeItems){
+			switch (requestType){
 				case LOGININ:
 					// Result may be the plain text "OK" instead of a LoginResult
 					if(!result.equals("OK")){
@@ -240,7 +240,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 								}else{
 									// Otherwise the SET_TOKEN reply is read below, and that branch
 									// opens notifications.
-									requestTypeItems = loginSettokenRequestType.SET_TOKEN;
+									requestType = loginSettokenRequestType.SET_TOKEN;
 								}
 								String regId = preferenceManager.getRegisterId();
 								new GCMAsyncTask<>(this.mContext, token, showDialogPress,
