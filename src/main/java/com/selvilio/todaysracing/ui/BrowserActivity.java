@@ -27,7 +27,7 @@ public class BrowserActivity extends BaseFragment implements View.OnClickListene
 	private TextView tv;
     private TextView txtTitle;
     private Button btnBrowser;
-    private Bundle savedInstance;
+    private Bundle arguments;
     
     
     //Ads
@@ -69,15 +69,15 @@ public class BrowserActivity extends BaseFragment implements View.OnClickListene
 		//Show Ads
 		setAdLister(adsLayout, getResources().getString(R.string.dfp_ad_unit_results));
 		
-		savedInstance = getArguments();
+		arguments = getArguments();
 		
 		// The argument's value is compared with the constant itself: "mobile" picks the
 		// mobile-site texts and "mobile-subscriptions" picks the subscription texts. Any other
 		// value keeps the layout's default texts.
-		if (savedInstance.getString(EXTRA_BROWSER_SITE).equals(EXTRA_BROWSER_SITE)){
+		if (arguments.getString(EXTRA_BROWSER_SITE).equals(EXTRA_BROWSER_SITE)){
 			tv.setText(R.string.browser_label_mobile);
 			btnBrowser.setText(R.string.browser_btn_label);
-		}else if(savedInstance.getString(EXTRA_BROWSER_SITE).equals("mobile-subscriptions")){
+		}else if(arguments.getString(EXTRA_BROWSER_SITE).equals("mobile-subscriptions")){
 			tv.setText(R.string.browser_label_subscription);
 			btnBrowser.setText(R.string.browser_btn_label_subscription);
 		}
@@ -115,9 +115,9 @@ public class BrowserActivity extends BaseFragment implements View.OnClickListene
 				case R.id.btn_browser:
 					// The target URL follows the same two argument values as the labels. Any other
 					// value launches nothing but still dismisses the screen.
-					if (savedInstance.getString(EXTRA_BROWSER_SITE).equals(EXTRA_BROWSER_SITE))
+					if (arguments.getString(EXTRA_BROWSER_SITE).equals(EXTRA_BROWSER_SITE))
 						IntentHelper.launchBrowser(getActivity(), R.string.http_host_mobile_site);
-					else if(savedInstance.getString(EXTRA_BROWSER_SITE).equals("mobile-subscriptions"))
+					else if(arguments.getString(EXTRA_BROWSER_SITE).equals("mobile-subscriptions"))
 						IntentHelper.launchBrowser(getActivity(), "http://" + getResources().getString(R.string.http_host_mobile_site) + getResources().getString(R.string.http_host_mobile_site_subscriptions));
 					
 					// Pops the back stack whether or not a browser was started, so the prompt is

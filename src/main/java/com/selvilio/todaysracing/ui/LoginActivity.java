@@ -40,7 +40,7 @@ public class LoginActivity extends BaseFragment implements View.OnClickListener 
     private TextView txtHeadertitle, txtLoginMessage, txtLoginRegisterMessage, tvLoginMessageBottom, txtTitle;
     private RelativeLayout adsLayout;
     private EditText edtLoginUserName, edtLoginPassword;
-    private Bundle savedIntance;
+    private Bundle arguments;
     private Context mContext;
     private int loginCancleImage;
 
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseFragment implements View.OnClickListener 
         registerButton.setOnClickListener(this);
 
         // The arguments may be null; LoginTask checks for that before reading the forward target.
-        savedIntance = getArguments();
+        arguments = getArguments();
         loginCancleImage = R.drawable.login_cancel_selector;
         TopFragmentActivity.setHeaders(this);
     }
@@ -185,10 +185,10 @@ public class LoginActivity extends BaseFragment implements View.OnClickListener 
                 Context context = Objects.requireNonNull(LoginActivity.this.getActivity());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 // Resume the video replay the login was started for
-                if (savedIntance != null && "video".equals(savedIntance.getString(EXTRA_FORWARD))) {
+                if (arguments != null && "video".equals(arguments.getString(EXTRA_FORWARD))) {
                     // When the forward target is "video", EXTRA_RACE must also be set; a missing
                     // race makes the next call fail.
-                    Race race = (Race) savedIntance.getSerializable(EXTRA_RACE);
+                    Race race = (Race) arguments.getSerializable(EXTRA_RACE);
                     new GetVideoReplayAsyncTask(this.mActivity, 16).execute(race.getTrack().getIdentity(), race.getYear(), race.getMonth(), race.getDay(), race.getNumber(),
                             race.getDayEvening(), race.getTrack().getCountry(), race.isYearbookRace());
                 }
