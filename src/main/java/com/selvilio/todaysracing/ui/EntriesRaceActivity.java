@@ -498,7 +498,7 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 			}
 
 			TextView tvPurse = (TextView) v.findViewById(R.id.tv_purse);
-			TextView tv1 = (TextView) v.findViewById(R.id.tv_type);
+			TextView tvType = (TextView) v.findViewById(R.id.tv_type);
 			final TextView tvConditions = (TextView) v.findViewById(R.id.tv_conditions);
 			final TextView tvWager = (TextView) v.findViewById(R.id.wager_txt);
 			final RelativeLayout wagerLayout = (RelativeLayout) v.findViewById(R.id.wager_layout);
@@ -522,9 +522,9 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 					TopFragmentActivity.navigateChildTo(f);
 				}
 			});
-			TextView tv2 = (TextView) v.findViewById(R.id.tv_post);
-			tv1.setTypeface(((TodaysRacing)mContext.getApplicationContext()).getBoldTypeFace());
-			tv2.setTypeface(((TodaysRacing)mContext.getApplicationContext()).getBoldTypeFace());
+			TextView tvPostTime = (TextView) v.findViewById(R.id.tv_post);
+			tvType.setTypeface(((TodaysRacing)mContext.getApplicationContext()).getBoldTypeFace());
+			tvPostTime.setTypeface(((TodaysRacing)mContext.getApplicationContext()).getBoldTypeFace());
 			tvPurse.setTypeface(((TodaysRacing)mContext.getApplicationContext()).getBoldTypeFace());
 			tvConditions.setTypeface(((TodaysRacing)mContext.getApplicationContext()).getRegularTypeFace());
 			tvWager.setText(r.getWagers());
@@ -549,7 +549,7 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 				}
 			});
 			tvPurse.setText(String.format(Locale.US, "Purse: %s", FormatHelper.formatAsPurse(r.getPurse())));
-			tv1.setText(title);
+			tvType.setText(title);
 			moreLess.setTag(subtitle.toString());
 			// Conditions longer than 100 characters show the first 100 plus "..." and the arrow.
 			// The full text stays in the arrow's tag so the click handler can restore it. A
@@ -565,9 +565,9 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 				tvConditions.setText(subtitle.toString().trim());
 			}
 			if (r.getPostTime() != null) {
-				tv2.setText(FormatHelper.formatAsPostTimeAP(r.getPostTime()));
+				tvPostTime.setText(FormatHelper.formatAsPostTimeAP(r.getPostTime()));
 			} else {
-				tv2.setVisibility(View.GONE);
+				tvPostTime.setVisibility(View.GONE);
 			}
 			return v;
 

@@ -305,7 +305,7 @@ public class EntriesRaceListActivity extends AbstractRaceListActivity {
 
         @Override
         protected JSONObject getJson() throws Exception {
-            JSONObject results;
+            JSONObject jsonRace;
             JSONArray jsonRaces,jsonProduct;
 
             String objectType = null;
@@ -342,10 +342,10 @@ public class EntriesRaceListActivity extends AbstractRaceListActivity {
             // added without races.
             if (jsonRaces != null && objectType != null) {
                 for (int i = 0; i < jsonRaces.length(); i++) {
-                    results = jsonRaces.getJSONObject(i);
+                    jsonRace = jsonRaces.getJSONObject(i);
                     // Each race is tagged "entry" or "result" in place, so later code can tell
                     // which kind of data it holds.
-                    results.put("objectType", objectType);
+                    jsonRace.put("objectType", objectType);
                 }
 
                 json.put("races", jsonRaces);

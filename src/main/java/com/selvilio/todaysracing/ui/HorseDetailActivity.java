@@ -251,11 +251,11 @@ public class HorseDetailActivity extends BaseFragment implements TopFragmentActi
         if (!preferenceManger.hasVirtualStableAuthenticationToken()) {
             preferenceManger.setNavigationFrom("horsedetails");
             this.btnAddHorse.setChecked(false);
-            Fragment m = new LoginVirtualStableActivity<>();
+            Fragment fragment = new LoginVirtualStableActivity<>();
             Bundle args = new Bundle();
             args.putInt(TITLE, getCustomTitle());
-            m.setArguments(args);
-            TopFragmentActivity.navigateChildTo(m);
+            fragment.setArguments(args);
+            TopFragmentActivity.navigateChildTo(fragment);
             return;
         }
 

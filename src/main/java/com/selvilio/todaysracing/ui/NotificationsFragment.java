@@ -135,31 +135,31 @@ public class NotificationsFragment<T> extends BaseFragment implements View.OnCli
 					try {
 						JSONArray dataArray = json.getJSONArray("DATA");
 						for (int i = 0; i < dataArray.length(); i++) {
-							JSONArray existToken = dataArray.getJSONArray(0);
-							for (int j = 0; j < existToken.length(); j++){
+							JSONArray flagsRow = dataArray.getJSONArray(0);
+							for (int j = 0; j < flagsRow.length(); j++){
 								if(j == 0){
-									existToken.getInt(j);
+									flagsRow.getInt(j);
 								} else if (j == 1){
-									if(existToken.getString(j).equalsIgnoreCase("Y")){
+									if(flagsRow.getString(j).equalsIgnoreCase("Y")){
 										check_earlyEntries.setChecked(true);
 									}else{
 										check_earlyEntries.setChecked(false);
 									}
 
 								} else if (j == 2){
-									if(existToken.getString(j).equalsIgnoreCase("Y")){
+									if(flagsRow.getString(j).equalsIgnoreCase("Y")){
 										check_finalEntries.setChecked(true);
 									}else{
 										check_finalEntries.setChecked(false);
 									}
 								} else if(j == 3){
-									if(existToken.getString(j).equalsIgnoreCase("Y")){
+									if(flagsRow.getString(j).equalsIgnoreCase("Y")){
 										check_raceDay.setChecked(true);
 									}else{
 										check_raceDay.setChecked(false);
 									}
 								} else if(j == 4){
-									if(existToken.getString(j).equalsIgnoreCase("Y")){
+									if(flagsRow.getString(j).equalsIgnoreCase("Y")){
 										check_results.setChecked(true);
 									}else{
 										check_results.setChecked(false);
