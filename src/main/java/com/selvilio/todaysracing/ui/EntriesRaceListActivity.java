@@ -86,7 +86,7 @@ public class EntriesRaceListActivity extends AbstractRaceListActivity {
         public boolean isEnabled(int position) {
             // Only race and product rows are clickable, matching the two kinds onItemClick
             // handles; headers and ads are not.
-            AdapterItem item = (AdapterItem) getItem(position);
+            AdapterItem item = getItem(position);
             if(item != null) {
                 int resource = item.resource;
                 if (resource == R.layout.entries_races_list_item) {
@@ -104,7 +104,7 @@ public class EntriesRaceListActivity extends AbstractRaceListActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            AdapterItem item = (AdapterItem) getItem(position);
+            AdapterItem item = getItem(position);
             if(item != null) {
                 int resource = item.resource;
                 if (resource == R.layout.entries_races_list_item) {
@@ -261,11 +261,11 @@ public class EntriesRaceListActivity extends AbstractRaceListActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // minus one for header
             int positionAdj = position - 1;
-            AdapterItem item = (AdapterItem) getItem(positionAdj);
+            AdapterItem item = getItem(positionAdj);
             if(item != null) {
                 int resource = item.resource;
                 if (resource == R.layout.entries_races_list_item || resource == R.layout.results_races_list_item) {
-                    Race r = (Race) ((AdapterItem) Objects.requireNonNull(getItem(positionAdj))).data;
+                    Race r = (Race) Objects.requireNonNull(getItem(positionAdj)).data;
                     Fragment f = new EntriesRaceActivity();
                     Bundle b = new Bundle();
                     b.putSerializable("date", mDate);
@@ -283,7 +283,7 @@ public class EntriesRaceListActivity extends AbstractRaceListActivity {
                     f.setArguments(b);
                     TopFragmentActivity.navigateChildTo(f);
                 } else if (resource == R.layout.product_line_item) {
-                    Product product = (Product) ((AdapterItem) Objects.requireNonNull(getItem(positionAdj))).data;
+                    Product product = (Product) Objects.requireNonNull(getItem(positionAdj)).data;
                     Log.i(TAG, "Handicaping tool url " + product.getUrl() + "&SAP=TRAPP");
                     // The suffix starts with '&', so the product URL is expected to already carry
                     // a query string.

@@ -141,7 +141,7 @@ public class EntriesTrackListActivity extends AbstractTrackListActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            AdapterItem item = (AdapterItem) getItem(position);
+            AdapterItem item = getItem(position);
             switch (item.resource) {
                 case R.layout.track_list_item:
                     view = getTrackItem(view, position);
@@ -167,7 +167,7 @@ public class EntriesTrackListActivity extends AbstractTrackListActivity
         @Override
         public boolean isEnabled(int position) {
             // Only track rows are clickable; ad rows cannot be selected.
-            AdapterItem item = (AdapterItem) getItem(position);
+            AdapterItem item = getItem(position);
             return item.resource == R.layout.track_list_item;
         }
 
@@ -200,7 +200,7 @@ public class EntriesTrackListActivity extends AbstractTrackListActivity
         private View getTrackItem(View convertView, int position) {
             View view = convertView;
             ViewHolder viewHolder;
-            AdapterItem item = (AdapterItem) getItem(position);
+            AdapterItem item = getItem(position);
             // A recycled row may be a PublisherAdView left by an ad slot, or a view an ad slot hid;
             // neither is a shown track row, so a fresh track row is inflated instead of reading the tag.
             if (view == null || view instanceof PublisherAdView || view.getVisibility() == View.GONE) {
@@ -230,7 +230,7 @@ public class EntriesTrackListActivity extends AbstractTrackListActivity
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // list position is offset by the pull-to-refresh header
-            AdapterItem item = (AdapterItem) getItem(position - 1);
+            AdapterItem item = getItem(position - 1);
             // Clicks on ad rows are ignored.
             if (item.resource == R.layout.track_list_item) {
                 EntriesTrackListActivity.this.navigate(item);
