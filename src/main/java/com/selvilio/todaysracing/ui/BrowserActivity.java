@@ -39,7 +39,7 @@ public class BrowserActivity extends BaseFragment implements View.OnClickListene
     public void onAttach(Context context) {
     	super.onAttach(context);
     	// Keeps the context only when it is an Activity; any other context leaves mContext null.
-    	mContext = context instanceof Activity ? (Activity) context : null;
+    	mContext = context instanceof Activity ? context : null;
     }
     
 	@Override

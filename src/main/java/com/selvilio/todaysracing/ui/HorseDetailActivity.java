@@ -404,7 +404,7 @@ public class HorseDetailActivity extends BaseFragment implements TopFragmentActi
         super.onAttach(context);
         // mContext becomes null when the context is not an Activity. onCreateView casts it to the
         // application without a check, so the fragment relies on being attached to an Activity.
-        mContext = (context instanceof Activity ? (Activity) context : null);
+        mContext = context instanceof Activity ? context : null;
     }
 
     @Override public void onResume() {

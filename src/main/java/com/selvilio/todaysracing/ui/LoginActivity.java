@@ -47,7 +47,7 @@ public class LoginActivity extends BaseFragment implements View.OnClickListener 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mContext = (context instanceof Activity ? (Activity) context : null);
+        mContext = context instanceof Activity ? context : null;
     }
 
     @Override

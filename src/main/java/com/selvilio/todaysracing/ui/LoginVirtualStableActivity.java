@@ -104,7 +104,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 		// If the host is not an Activity, mContext stays null until onCreateView sets it from
 		// getActivity().
 		if (context instanceof Activity){
-			this.mContext = (Activity) context;
+			this.mContext = context;
 		} else {
 			this.mContext = null;
 		}

@@ -57,7 +57,7 @@ public class NewsItemActivity extends BaseFragment implements View.OnClickListen
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		if(context instanceof Activity){
-			this.mContext = (Activity) context;
+			this.mContext = context;
 		}else{
 			this.mContext = null;
 		}
