@@ -444,8 +444,7 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 				title.append(r.getName());
 				title.append(FormatHelper.getGradeText(r.getGrade()));
 			} else {
-				String x = r.getType();
-				title.append(FormatHelper.toProperCase(x));
+				title.append(FormatHelper.toProperCase(r.getType()));
 			}
 
 			// A minimum claim price above 0 that differs from the maximum shows a range: 10000 and

@@ -186,8 +186,7 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 			}
 		);
 		// Stored before setHeaders so the header can read it through getNavImage.
-		int nav = R.drawable.login_cancel_selector;
-		this.loginCancleImage = nav;
+		this.loginCancleImage = R.drawable.login_cancel_selector;
 		TopFragmentActivity.setHeaders(this);
 	}
 

@@ -46,8 +46,7 @@ public class WorkoutHorseListActivity extends AbstractWorkoutActivity {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
