@@ -23,6 +23,7 @@ import com.selvilio.todaysracing.domain.PreferenceManager;
 import com.selvilio.todaysracing.domain.Race;
 import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.task.GetVideoReplayAsyncTask;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.IntentHelper;
 
 import java.util.Objects;
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseFragment implements View.OnClickListener 
         protected void postExecuteSuccess(LoginResult r) {
             if (r.isValid()) {
                 PreferenceManager.getInstance(this.getContext()).updateAuthenticationInformation(r.getUserName(), r.getToken());
-                TopFragmentActivity.setMenuSelectedPos(1);
+                TopFragmentActivity.setMenuSelectedPos(Constants.RESULTS);
                 // Local broadcast that only in-app receivers registered for the "login-action"
                 // action receive.
                 Intent i = new Intent("login-action");

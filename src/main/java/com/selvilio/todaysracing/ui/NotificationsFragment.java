@@ -17,6 +17,7 @@ import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.domain.PreferenceManager;
 import com.selvilio.todaysracing.service.ServerResponse;
 import com.selvilio.todaysracing.task.NotificationAsyncTask;
+import com.selvilio.todaysracing.util.Constants;
 
 import java.util.Objects;
 
@@ -173,7 +174,7 @@ public class NotificationsFragment<T> extends BaseFragment implements View.OnCli
 						e.printStackTrace();
 					}
 					// to manage selected line item in menu
-					TopFragmentActivity.setMenuSelectedPos(9);
+					TopFragmentActivity.setMenuSelectedPos(Constants.NOTIFICATIONS);
 					// The "login-action" local broadcast is sent after every GET reply, even when
 					// parsing failed.
 					Intent i = new Intent("login-action");

@@ -173,7 +173,7 @@ public class TopFragmentActivity extends FragmentActivity implements MainMenuLis
             args.putInt("eventidvalue", intent.getIntExtra("eventid", 0));
             EntriesDatesFragment fragment = new EntriesDatesFragment();
             fragment.setArguments(args);
-            setMenuSelectedPos(0);
+            setMenuSelectedPos(Constants.ENTRIES);
             navigateChildTo(fragment);
         }
     }
