@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvilio.todaysracing.BaseFragment;
+import com.selvilio.todaysracing.MainMenuListFragment;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.TodaysRacing;
 import com.selvilio.todaysracing.domain.LoginResult;
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseFragment implements View.OnClickListener 
                 TopFragmentActivity.setMenuSelectedPos(Constants.RESULTS);
                 // Local broadcast that only in-app receivers registered for the "login-action"
                 // action receive.
-                Intent i = new Intent("login-action");
+                Intent i = new Intent(MainMenuListFragment.LOGIN_ACTION);
                 Context context = Objects.requireNonNull(LoginActivity.this.getActivity());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 // Resume the video replay the login was started for

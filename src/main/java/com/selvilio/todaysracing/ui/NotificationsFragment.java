@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.selvilio.todaysracing.BaseFragment;
+import com.selvilio.todaysracing.MainMenuListFragment;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.domain.PreferenceManager;
 import com.selvilio.todaysracing.service.ServerResponse;
@@ -177,7 +178,7 @@ public class NotificationsFragment<T> extends BaseFragment implements View.OnCli
 					TopFragmentActivity.setMenuSelectedPos(Constants.NOTIFICATIONS);
 					// The "login-action" local broadcast is sent after every GET reply, even when
 					// parsing failed.
-					Intent i = new Intent("login-action");
+					Intent i = new Intent(MainMenuListFragment.LOGIN_ACTION);
 					LocalBroadcastManager.getInstance(Objects.requireNonNull(this.getActivity())).sendBroadcast(i);
 					break;
 				case SET_NOTIFICATION:
