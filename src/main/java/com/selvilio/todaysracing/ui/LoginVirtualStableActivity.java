@@ -152,7 +152,6 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		tvTitle.setText(this.getResources().getString(R.string.virtual_stable));
-		this.getArguments();
 
 		btnRegister.setOnClickListener(
 			new View.OnClickListener() {
@@ -230,7 +229,6 @@ public class LoginVirtualStableActivity<T> extends BaseFragment implements  Serv
 							// With a registration id, the token is sent with SET_TOKEN. Without
 							// one, the login screen simply closes.
 							if(preferenceManager.hasRegisterId()){
-								getArguments();
 								// Coming from horse details, the screen closes now and the type
 								// stays LOGININ, so an "OK" reply to SET_TOKEN is skipped by the
 								// check above.

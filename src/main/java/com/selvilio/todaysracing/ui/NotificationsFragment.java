@@ -106,16 +106,11 @@ public class NotificationsFragment<T> extends BaseFragment implements View.OnCli
 	@Override
 	public void onClick(View v) {
 
-		this.check_earlyEntries.isChecked();
-		this.check_finalEntries.isChecked();
-		this.check_raceDay.isChecked();
-		this.check_results.isChecked();
-
 		// Sent as "Y" or "N" in this order: early entries, final entries, race day, results.
-		String earlyEntriesFlag  = (this.check_earlyEntries.isChecked())?("Y"):("N");
-		String finalEntriesFlag  = (this.check_finalEntries.isChecked())?("Y"):("N");
-		String raceDayFlag       = (this.check_raceDay.isChecked())?("Y"):("N");
-		String resultsFlag       = (this.check_results.isChecked())?("Y"):("N");
+		String earlyEntriesFlag  = this.check_earlyEntries.isChecked() ? "Y" : "N";
+		String finalEntriesFlag  = this.check_finalEntries.isChecked() ? "Y" : "N";
+		String raceDayFlag       = this.check_raceDay.isChecked() ? "Y" : "N";
+		String resultsFlag       = this.check_results.isChecked() ? "Y" : "N";
 
 
 		this.requestType = NotificationRequestType.SET_NOTIFICATION;
