@@ -415,16 +415,14 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 			return adView;
 		}
 		private View getBetCalculator(AdapterItem ai) {
-			View v = null;
-			v = mLayoutInflater.inflate(ai.resource, null);
+			View v = mLayoutInflater.inflate(ai.resource, null);
 			TextView tvTitle = (TextView) v.findViewById(R.id.tv_line_1);
 			tvTitle.setText(getResources().getString(R.string.menu_betcalculator));
 			tvTitle.setTypeface(((TodaysRacing)mContext.getApplicationContext()).getBoldTypeFace());
 			return v;
 		}
 		private View getEntriesPlus(AdapterItem ai, int position) {
-			View v = null;
-			v = mLayoutInflater.inflate(ai.resource, null);
+			View v = mLayoutInflater.inflate(ai.resource, null);
 			EntriPlus entriPlus = (EntriPlus) ai.data;
 			TextView tvTitle = (TextView) v.findViewById(R.id.tv_line_1);
 			ImageView imgView = (ImageView) v.findViewById(R.id.entryplus_icon);
@@ -485,9 +483,7 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 				subtitle.append(" Feet)");
 			}
 
-			View v = null;
-
-			v = mLayoutInflater.inflate(ai.resource, null);
+			View v = mLayoutInflater.inflate(ai.resource, null);
 
 			// The wager row is only shown for entries that have wagers
 			if (getCustomTitle() != R.string.title_entries_dates || TextUtils.isEmpty(r.getWagers())) {

@@ -371,7 +371,6 @@ public class WorkoutHorseListActivity extends AbstractWorkoutActivity {
 			AdapterItem item = Objects.requireNonNull(getItem(pos));
 			
 			if(item.resource == R.layout.list_item_workout_horse_info) {
-				item = getItem(pos);
 				WorkoutHorseInfo bean = (WorkoutHorseInfo) item.data;
 				Fragment frag = new HorseDetailActivity();
 				
