@@ -171,8 +171,8 @@ public class EntriesRaceActivity extends AbstractRaceActivity {
 					}
 				}
 
-				int startersSize = !active.isEmpty() ? active.size() : 0;
-				int scratchedSize = !scratched.isEmpty() ? scratched.size() : 0;
+				int startersSize = active.size();
+				int scratchedSize = scratched.size();
 
 				// nextAd counts ad slots passed, not ads shown. It goes up at every fifth row even
 				// when the matching ad is not loaded, so a missing ad never moves a later ad to a
