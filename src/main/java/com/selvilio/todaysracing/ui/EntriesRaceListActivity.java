@@ -50,12 +50,12 @@ public class EntriesRaceListActivity extends AbstractRaceListActivity {
 
     @Override
     public String getSubTitle() {
-        return EntriesRaceListActivity.this.subTitle;
+        return subTitle;
     }
 
     @Override
     public String getStringTitle() {
-        return EntriesRaceListActivity.this.title;
+        return title;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class WorkoutHorseListActivity extends AbstractWorkoutActivity {
 	public AbstractWorkoutActivity.Task getTask(final int position, final Workout workout, final PullToRefreshListView refreshList, final boolean showSpinner, AdViewHelper adViewHelper) {
 		// The task is built from the workout list entry at position; the workout argument itself
 		// is not passed on.
-		return this.new Task(WorkoutHorseListActivity.this, position, getWorkouts().get(position), refreshList, showSpinner, adViewHelper);
+		return new Task(this, position, getWorkouts().get(position), refreshList, showSpinner, adViewHelper);
 	}	
 	
 	@Override
