@@ -99,19 +99,19 @@ public abstract class AbstractDatesFragment extends BaseFragment implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Fragment activity = new EntriesTrackListActivity();
+				Fragment trackListFragment = new EntriesTrackListActivity();
 				Bundle bundle = new Bundle();
 				// Position 0 of the pull-to-refresh list is its header, so list index = position -
 				// 1.
-				int mPosition = position-1;
+				int index = position-1;
 				// Positions past the end of the list are ignored.
-				if (mPosition < extrasDateList.size())
-					bundle.putSerializable("date", extrasDateList.get(mPosition));
+				if (index < extrasDateList.size())
+					bundle.putSerializable("date", extrasDateList.get(index));
 				else
 					return;
 				bundle.putInt("title", getTitle());
-				activity.setArguments(bundle);
-				TopFragmentActivity.navigateChildTo(activity);
+				trackListFragment.setArguments(bundle);
+				TopFragmentActivity.navigateChildTo(trackListFragment);
 			}
 		});
 

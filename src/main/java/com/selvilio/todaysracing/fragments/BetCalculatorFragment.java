@@ -85,9 +85,9 @@ public class BetCalculatorFragment extends BaseFragment implements
 		// setLayerType is looked up by reflection to force software rendering. If that fails, it
 		// is only logged and the page still loads.
 		try {
-			Method iconMethod = webView.getClass().getMethod(
+			Method setLayerTypeMethod = webView.getClass().getMethod(
 					"setLayerType", int.class, Paint.class);
-			iconMethod.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
+			setLayerTypeMethod.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
 		} catch (Exception ex) {
 			Log.d("BetCalculatorFragment", "reflection failed to set software layer type", ex);
 		}

@@ -72,10 +72,10 @@ public class CarryoversFragment extends BaseFragment implements
 			Carryovers item = getItem(position);
 			textLine1.setText(FormatHelper.toProperCase(item.getTrack()));
 
-			String endDate = item.getEntryDate();
+			String entryDate = item.getEntryDate();
 			// The entry date string must match "MMMM, d yyyy hh:mm:ss" for the date line to be
 			// built.
-			Date date = FormatHelper.formatStringAsDate(endDate,
+			Date date = FormatHelper.formatStringAsDate(entryDate,
 					"MMMM, d yyyy hh:mm:ss");
 			textLine2.setText(FormatHelper.formatAsPurse(item.getCarryover()));
 			textLine3.setText(FormatHelper.getFormattedDate(date.getTime(),

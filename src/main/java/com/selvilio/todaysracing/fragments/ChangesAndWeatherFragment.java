@@ -338,7 +338,7 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final AdapterItem adapterItem = itemArrayList.get(position);
 			switch (adapterItem.resource) {
 			case R.layout.changes_weather_track_list_item:

@@ -49,16 +49,16 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 	private RadioGroup mEntriesSelectionGroup;
 	private boolean showProgressDialog;
 	private boolean fromNotifications = false;
-	private int id = 0;
+	private int eventId = 0;
 	private String eventType;
 	private boolean	handleNotifications = true;
 	
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Holds the context only if it is an Activity; onViewCreated later replaces it with
 		// getActivity().
-		mContext = activity instanceof Activity ? (Activity) activity : null;
+		mContext = context instanceof Activity ? (Activity) context : null;
 
 	}
 
@@ -119,7 +119,7 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 			// Missing keys read as false and 0, so a plain launch never takes the notification
 			// path.
 			fromNotifications = bundle.getBoolean("isnotification");
-			id = bundle.getInt("eventidvalue");
+			eventId = bundle.getInt("eventidvalue");
 		}
 
 		return v;
@@ -142,7 +142,7 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 			 // on.
 			 PreferenceManager.getInstance(getActivity()).updateNotificationCount(0);
 			 NotificationAsyncTask<T> handleClick = new NotificationAsyncTask<T>(getActivity(), null, showProgressDialog, EVENID,mServerResponse);
-			 handleClick.execute(id);
+			 handleClick.execute(eventId);
 			 handleNotifications = false;
 		}
 	}

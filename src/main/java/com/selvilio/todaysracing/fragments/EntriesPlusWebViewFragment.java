@@ -184,15 +184,15 @@ public class EntriesPlusWebViewFragment extends BaseFragment implements PullToRe
 				int referenceNumber = Integer.parseInt(matcher.group(1));
 				String registry = matcher.group(2);
 				
-				Fragment changesWeatherFragment = new HorseDetailActivity();
+				Fragment horseDetailFragment = new HorseDetailActivity();
 				Bundle args = new Bundle();
 		
 				args.putInt(HorseDetailActivity.EXTRA_REFERENCE_NUMBER, referenceNumber);
 				args.putString(HorseDetailActivity.EXTRA_REGISTRY, registry);
 				args.putInt("title", R.string.menu_changes_weather);
-				changesWeatherFragment.setArguments(args);
+				horseDetailFragment.setArguments(args);
 				
-				TopFragmentActivity.navigateChildTo(changesWeatherFragment);
+				TopFragmentActivity.navigateChildTo(horseDetailFragment);
 				
 				return true;
 			}

@@ -214,11 +214,11 @@ public class NewsFragment extends BaseFragment implements TopFragmentActivity.Re
                     newsItemDataList.add(newsHeaderDataList.get(newsGroupIndex));
                     try
                     {
-                        JSONObject strNewsData;
+                        JSONObject newsData;
                         for (int j = 0; j < result.length(); j++)
                         {
-                            strNewsData = result.getJSONObject(j);
-                            News news = new News(strNewsData, NEWS_DETATIL);
+                            newsData = result.getJSONObject(j);
+                            News news = new News(newsData, NEWS_DETATIL);
                             // Detail items take their group header's default image.
                             news.setDefaultImgUrl(this.newsHeaderDataList.get(newsGroupIndex).getDefaultImgUrl());
                             newsItemDataList.add(news);

@@ -120,11 +120,11 @@ public class RaceOfTheDayFragment extends BaseFragment implements PullToRefreshB
 	}
 
 	@Override
-	public boolean onKey(View view, int i, KeyEvent event) {
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
 
 		// Back is consumed only with history present: the generated page is then reloaded instead
 		// of going back. Without history it goes on to the activity.
-		if ((event.getAction() == KeyEvent.ACTION_DOWN) && i == KeyEvent.KEYCODE_BACK) {
+		if ((event.getAction() == KeyEvent.ACTION_DOWN) && keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (pv != null && pv.getRefreshableView().canGoBack()) {
 				pv.getRefreshableView().loadData(htmlContent, "text/html", "UTF-8");
@@ -165,7 +165,7 @@ public class RaceOfTheDayFragment extends BaseFragment implements PullToRefreshB
 
 
 
-	private void loadWebView(final String url)
+	private void loadWebView(final String html)
 	{
 
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -187,8 +187,7 @@ public class RaceOfTheDayFragment extends BaseFragment implements PullToRefreshB
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setVerticalScrollBarEnabled(true);
 		webView.setHorizontalScrollBarEnabled(true);
-		// The parameter holds HTML markup, not a URL, and is loaded as data.
-		webView.loadData(url,"text/html", "UTF-8");
+		webView.loadData(html,"text/html", "UTF-8");
 		webView.setOnKeyListener(this);
 	}
 

@@ -42,9 +42,9 @@ public class RaceScheduleFragment extends BaseFragment implements TopFragmentAct
     private ArrayList<AdapterItem> adapterItemList;
 
     @Override
-    public void onAdViewLoadingFailed(Object o) {
+    public void onAdViewLoadingFailed(Object adObj) {
         if (adapterItemList != null && !adapterItemList.isEmpty()) {
-            adapterItemList.remove(o);
+            adapterItemList.remove(adObj);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -31,11 +31,11 @@ public class ResultDatesFragment extends AbstractDatesFragment {
 	
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The context is kept only when it is an Activity. onCreateView reads typefaces through
 		// it, so this fragment expects to be attached to an Activity.
-		mContext = (activity instanceof Activity) ? (Activity) activity : null;
+		mContext = (context instanceof Activity) ? (Activity) context : null;
 	}
 	
 	@Override

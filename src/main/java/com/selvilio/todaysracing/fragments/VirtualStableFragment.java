@@ -68,21 +68,21 @@ public class VirtualStableFragment extends BaseFragment implements PullToRefresh
         PullToRefreshWebView pullToRefreshWebView = new PullToRefreshWebView(getActivity());
         LinearLayout.LayoutParams layoutParm = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		layout.addView(pullToRefreshWebView, layoutParm);
-		WebView w = pullToRefreshWebView.getRefreshableView();
+		WebView webView = pullToRefreshWebView.getRefreshableView();
 		try {
 	        // The software layer type is set through reflection. Any failure is only logged, and
 	        // the page still loads with the default layer type.
-	        Method m = w.getClass().getMethod("setLayerType", int.class, Paint.class);
-	        m.invoke(w, View.LAYER_TYPE_SOFTWARE, null); 
+	        Method setLayerTypeMethod = webView.getClass().getMethod("setLayerType", int.class, Paint.class);
+	        setLayerTypeMethod.invoke(webView, View.LAYER_TYPE_SOFTWARE, null); 
 		}
 	    catch(Exception e) {
 	    	Log.d("VirtualStableFragment", "reflection failed to set software layer type", e);
 	    }
-		w.getSettings().setJavaScriptEnabled(true);
-		w.setWebViewClient(new VirtualStableWebViewClient(this));
-		w.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		w.setVerticalScrollBarEnabled(true);
-		w.setHorizontalScrollBarEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new VirtualStableWebViewClient(this));
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		webView.setVerticalScrollBarEnabled(true);
+		webView.setHorizontalScrollBarEnabled(true);
 		// The first load goes through the same path as a pull-to-refresh.
 		onRefresh(pullToRefreshWebView);
     }

@@ -26,11 +26,11 @@ public class WelcomeFragment extends BaseFragment {
 	public WelcomeFragment() {}
 	
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Kept only when the context is an Activity; onViewCreated reads the application typefaces
 		// through it.
-		mContext = (activity instanceof Activity) ? (Activity) activity : null;
+		mContext = (context instanceof Activity) ? (Activity) context : null;
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -27,7 +27,7 @@ public class WorkoutDetailsFragment extends BaseFragment implements PullToRefres
 	
 	public static final String ARG_SECTION_NUMBER = "section_number";
 	public PullToRefreshListView mPullRefreshListView;
-	private ArrayList<Workout> mWorkout;
+	private ArrayList<Workout> mWorkouts;
 	protected boolean showProgressDialog;
 	private Fragment fragment;
 	private int selPos;
@@ -38,9 +38,9 @@ public class WorkoutDetailsFragment extends BaseFragment implements PullToRefres
 	 * Must be called before onActivityCreated. The fragment is cast to AbstractWorkoutActivity
 	 * when loading, and a failed cast is caught and logged.
 	 */
-	public void setArgs(Fragment fragment,ArrayList<Workout> workout)
+	public void setArgs(Fragment fragment,ArrayList<Workout> workouts)
 	{
-		this.mWorkout = workout;
+		this.mWorkouts = workouts;
 		this.fragment = fragment;
 	}
 	@Override
@@ -53,7 +53,7 @@ public class WorkoutDetailsFragment extends BaseFragment implements PullToRefres
         if(savedInstanceState!=null) {
         	// After recreation, the workout list comes from the saved state, and the host set by
         	// setArgs is the pager's fragment, this page's parent.
-        	mWorkout = (ArrayList<Workout>) savedInstanceState.getSerializable("workouts");
+        	mWorkouts = (ArrayList<Workout>) savedInstanceState.getSerializable("workouts");
         	fragment = getParentFragment();
         }
         
@@ -76,8 +76,8 @@ public class WorkoutDetailsFragment extends BaseFragment implements PullToRefres
         try {
         	// selPos must index into the list. For example, 3 workouts allow sections 0 to 2, and
         	// any other section loads nothing.
-        	if (mWorkout != null && mWorkout.size() > selPos) {
-        		((AbstractWorkoutActivity)fragment).getTask(selPos, mWorkout.get(selPos), mPullRefreshListView,showProgressDialog,adViewHelper).execute();
+        	if (mWorkouts != null && mWorkouts.size() > selPos) {
+        		((AbstractWorkoutActivity)fragment).getTask(selPos, mWorkouts.get(selPos), mPullRefreshListView,showProgressDialog,adViewHelper).execute();
         	}
 		} catch (Exception e) {
 			Log.w(TAG, "Error occured while getting race details task",e);
@@ -88,7 +88,7 @@ public class WorkoutDetailsFragment extends BaseFragment implements PullToRefres
 	public void onSaveInstanceState(Bundle outState) {
 		// The list is saved so a recreated fragment can reload its section, which requires the
 		// Workout elements to be serializable.
-		outState.putSerializable("workouts", mWorkout);
+		outState.putSerializable("workouts", mWorkouts);
 		super.onSaveInstanceState(outState);
 	}
 	         
@@ -96,8 +96,8 @@ public class WorkoutDetailsFragment extends BaseFragment implements PullToRefres
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		showProgressDialog = false;
 		try {
-        	if (mWorkout != null && mWorkout.size() > selPos) {
-        		((AbstractWorkoutActivity)fragment).getTask(selPos, mWorkout.get(selPos), mPullRefreshListView,showProgressDialog,adViewHelper).execute();
+        	if (mWorkouts != null && mWorkouts.size() > selPos) {
+        		((AbstractWorkoutActivity)fragment).getTask(selPos, mWorkouts.get(selPos), mPullRefreshListView,showProgressDialog,adViewHelper).execute();
         	}
 		} catch (Exception e) {
 			Log.w(TAG, "Error occured while getting race details task",e);

@@ -197,11 +197,11 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
             mListView.removeHeaderView((View) mListView.getTag());
             if (adapter.getCount() == 1) {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                LinearLayout forecastHeader = (LinearLayout) inflater.inflate(R.layout.common_single_line_item, null);
-                TextView tvDate = (TextView) forecastHeader.findViewById(R.id.tv_line_1);
-                tvDate.setText(R.string.message_no_workouts);
-                mListView.addHeaderView(forecastHeader, null, false);
-                mListView.setTag(forecastHeader);
+                LinearLayout noWorkoutsHeader = (LinearLayout) inflater.inflate(R.layout.common_single_line_item, null);
+                TextView tvMessage = (TextView) noWorkoutsHeader.findViewById(R.id.tv_line_1);
+                tvMessage.setText(R.string.message_no_workouts);
+                mListView.addHeaderView(noWorkoutsHeader, null, false);
+                mListView.setTag(noWorkoutsHeader);
             }
 
             // Ends the pull-to-refresh indicator before the adapter is swapped.
@@ -305,13 +305,13 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // the list's first position is taken by the pull-to-refresh header
             AdapterItem item = getItem(position - 1);
             // Only workout rows open the horse list.
             switch (item.resource) {
                 case R.layout.workouts_list_item:
-                    Fragment fragmerntActivity = new WorkoutHorseListActivity();
+                    Fragment horseListFragment = new WorkoutHorseListActivity();
                     Bundle args = new Bundle();
                     args.putSerializable("date", mDate);
                     args.putSerializable("track", mTrack);
@@ -319,8 +319,8 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
                     // item.data is the same object added to workoutArrayList in the load loop, so
                     // indexOf finds its position there.
                     args.putSerializable("workout-index", workoutArrayList.indexOf(item.data));
-                    fragmerntActivity.setArguments(args);
-                    TopFragmentActivity.navigateChildTo(fragmerntActivity);
+                    horseListFragment.setArguments(args);
+                    TopFragmentActivity.navigateChildTo(horseListFragment);
                     break;
             }
         }
