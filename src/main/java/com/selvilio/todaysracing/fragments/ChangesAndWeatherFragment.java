@@ -218,13 +218,13 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 				super.onPostExecute(trackJsonArray);
 			}
 			// The message an earlier load added is taken away, and added again for an empty list.
-			((ListView) mPullRefreshListView.getRefreshableView()).removeHeaderView((View) mPullRefreshListView.getRefreshableView().getTag());
+			mPullRefreshListView.getRefreshableView().removeHeaderView((View) mPullRefreshListView.getRefreshableView().getTag());
 			if (trackArrayLength == 0) {
 				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 				LinearLayout noData = (LinearLayout) inflater.inflate(R.layout.common_single_line_item, null);
 				TextView noDataTV = ((TextView) noData.findViewById(R.id.tv_line_1));
 				noDataTV.setText("No Changes Available");
-				((ListView) mPullRefreshListView.getRefreshableView()).addHeaderView(noData, null, false);
+				mPullRefreshListView.getRefreshableView().addHeaderView(noData, null, false);
 				mPullRefreshListView.getRefreshableView().setTag(noData);
 			}
 			if (adViewHelper != null) {

@@ -58,7 +58,7 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 		super.onAttach(context);
 		// Holds the context only if it is an Activity; onViewCreated later replaces it with
 		// getActivity().
-		mContext = context instanceof Activity ? (Activity) context : null;
+		mContext = context instanceof Activity ? context : null;
 
 	}
 
@@ -183,11 +183,11 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 		// Offsets 2 to 6. Together with today and tomorrow, the picker spans seven consecutive
 		// days.
 		ArrayList<Date> dates = new ArrayList<Date>();
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 2));
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 3));
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 4));
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 5));
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 6));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 2));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 3));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 4));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 5));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 6));
 		return dates;
 
 	}
@@ -285,7 +285,7 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 				return;
 			}
 			
-			Race firstRace = (Race) races.get(0);
+			Race firstRace = races.get(0);
 			Fragment entriesRaceFragment = new EntriesRaceActivity();
 			Bundle args = new Bundle();
 			// This is the last date that parsed successfully, not necessarily the first race's

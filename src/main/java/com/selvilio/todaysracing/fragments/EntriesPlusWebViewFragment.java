@@ -56,7 +56,7 @@ public class EntriesPlusWebViewFragment extends BaseFragment implements PullToRe
 		super.onViewCreated(view, savedInstanceState);
 		
 		// Arguments are required; a fragment created without them fails here.
-		Bundle args = (Bundle) getArguments();
+		Bundle args = getArguments();
 		
 		customTitle = args.getString("customTitle");
 		url = args.getString("url");

@@ -35,7 +35,7 @@ public class ResultDatesFragment extends AbstractDatesFragment {
 		super.onAttach(context);
 		// The context is kept only when it is an Activity. onCreateView reads typefaces through
 		// it, so this fragment expects to be attached to an Activity.
-		mContext = (context instanceof Activity) ? (Activity) context : null;
+		mContext = (context instanceof Activity) ? context : null;
 	}
 	
 	@Override

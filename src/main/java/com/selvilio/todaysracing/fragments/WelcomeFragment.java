@@ -30,7 +30,7 @@ public class WelcomeFragment extends BaseFragment {
 		super.onAttach(context);
 		// Kept only when the context is an Activity; onViewCreated reads the application typefaces
 		// through it.
-		mContext = (context instanceof Activity) ? (Activity) context : null;
+		mContext = (context instanceof Activity) ? context : null;
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -97,7 +97,7 @@ public class WorkoutsDatesFragment<T> extends AbstractDatesFragment {
         super.onAttach(context);
         // mContext stays null when the context is not an Activity. onCreateView then fails at the
         // typeface calls, which require it.
-        mContext = (context instanceof Activity) ? (Activity) context : null;
+        mContext = (context instanceof Activity) ? context : null;
     }
 
     @Override
