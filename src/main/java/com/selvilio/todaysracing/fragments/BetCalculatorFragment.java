@@ -63,9 +63,8 @@ public class BetCalculatorFragment extends BaseFragment implements
 			isFromMenu = false;
 			url = bundle.getString("url");
 			title = FormatHelper.toProperCase(Objects.requireNonNull(bundle.getString("title")));
-			String date = FormatHelper.getFormattedDate((((Date) bundle
-					.getSerializable("date")).getTime()), "MMM d", 14);
-			subTitle = date;
+			subTitle = FormatHelper.getFormattedDate(((Date) bundle
+					.getSerializable("date")).getTime(), "MMM d", 14);
 		}
 		// Headers are set here, before the title is overwritten below, so they use the title taken
 		// from the arguments.

@@ -126,8 +126,7 @@ public class EntriesPlusWebViewFragment extends BaseFragment implements PullToRe
 
 	@Override
 	public int getNavImage() {
-		int navImage = R.drawable.backbutton_selector;
-		return navImage;
+		return R.drawable.backbutton_selector;
 	}
 
 	@Override

@@ -151,11 +151,6 @@ public class RaceOfTheDayFragment extends BaseFragment implements PullToRefreshB
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			Log.d("CHECK" , "onReceivedSslError");
-			int primaryError = error.getPrimaryError();
-			switch (primaryError) {
-				default:
-					break;
-			}
 		}
 	}
 	private void loadRaceOfTheDayPDF(String url) {

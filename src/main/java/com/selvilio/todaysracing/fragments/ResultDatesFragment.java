@@ -17,6 +17,7 @@ import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.commons.lang3.time.DateUtils;
@@ -89,8 +90,7 @@ public class ResultDatesFragment extends AbstractDatesFragment {
 	protected Date getPrimaryDate() {
 		// Truncating to the day clears the time of day, so 14:37 becomes 00:00 on the same date.
 		// Every offset date below is therefore also at midnight.
-		Date truncatedDate = DateUtils.truncate((new Date()),android.icu.util.Calendar.DAY_OF_MONTH);
-		return truncatedDate;
+		return DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
