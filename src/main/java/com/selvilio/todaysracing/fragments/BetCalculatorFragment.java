@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.selvilio.todaysracing.BaseFragment;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
@@ -64,7 +65,7 @@ public class BetCalculatorFragment extends BaseFragment implements
 			url = bundle.getString("url");
 			title = FormatHelper.toProperCase(Objects.requireNonNull(bundle.getString("title")));
 			subTitle = FormatHelper.getFormattedDate(((Date) bundle
-					.getSerializable("date")).getTime(), "MMM d", 14);
+					.getSerializable("date")).getTime(), "MMM d", Constants.ENTRIES_RESULTS);
 		}
 		// Headers are set here, before the title is overwritten below, so they use the title taken
 		// from the arguments.

@@ -16,6 +16,7 @@ import com.selvilio.todaysracing.TodaysRacing;
 import com.selvilio.todaysracing.domain.Carryovers;
 import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -79,7 +80,7 @@ public class CarryoversFragment extends BaseFragment implements
 					"MMMM, d yyyy hh:mm:ss");
 			textLine2.setText(FormatHelper.formatAsPurse(item.getCarryover()));
 			textLine3.setText(FormatHelper.getFormattedDate(date.getTime(),
-					"MMM dd", 5));
+					"MMM dd", Constants.CARRYOVERS));
 			textLine4.setText(item.getDescription());
 
 			return row;

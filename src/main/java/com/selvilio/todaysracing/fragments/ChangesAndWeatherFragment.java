@@ -25,6 +25,7 @@ import com.selvilio.todaysracing.ui.ChangesCardActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.selvilio.todaysracing.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -245,8 +246,8 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 				// One ad per three tracks, rounded up and capped at 3. For example, 7 tracks give
 				// ceil(2.33) = 3, and 4 tracks give 2.
 				trackAdCount = (int) Math.ceil(trackArrayLength / 3f);
-				if (trackAdCount > 3) {
-					trackAdCount = 3;
+				if (trackAdCount > Constants.MAX_NO_OF_ADS_TRACKS) {
+					trackAdCount = Constants.MAX_NO_OF_ADS_TRACKS;
 				}
 			}
 			for (int i = 0; i < trackArrayLength; i++) {
@@ -257,10 +258,10 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 				if (i != 0 && i % 5 == 0 && adPlacement < trackAdCount) {
 					// The first slot is the large banner and needs at least 10 tracks. Later slots
 					// need at least 18.
-					if (adPlacement == 1 && trackArrayLength >= 10) {
+					if (adPlacement == 1 && trackArrayLength >= Constants.MIN_TRACKS_lIST_SIZE) {
 						adapterItem = Util.getAdViewAdapterItem(adUnit, adPlacement, trackAdCount, adViewHelper);
 						adViewHelper.setLargeBannerAdObj(adapterItem);
-					} else if (trackArrayLength >= 18) {
+					} else if (trackArrayLength >= Constants.MAX_TRACKS_lIST_SIZE) {
 						adapterItem = Util.getAdViewAdapterItem(adUnit, adPlacement, trackAdCount, adViewHelper);
 					}
 					if (adViewHelper != null && adapterItem != null) {

@@ -16,6 +16,7 @@ import com.selvilio.todaysracing.BaseFragment;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.ui.HorseDetailActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
@@ -85,7 +86,7 @@ public class EntriesPlusWebViewFragment extends BaseFragment implements PullToRe
 		// must hold a Date.
 		if(screenName != null) {
 			subTitle = FormatHelper.getFormattedDate(((Date)args.getSerializable("date")).getTime(), 
-					"MMM d", 14);
+					"MMM d", Constants.ENTRIES_RESULTS);
 		} else {
 			subTitle = "";
 		}

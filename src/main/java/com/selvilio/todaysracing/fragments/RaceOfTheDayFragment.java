@@ -168,9 +168,9 @@ public class RaceOfTheDayFragment extends BaseFragment implements PullToRefreshB
 
 		final WebView webView = pv.getRefreshableView();
 		try {
-			// Layer type 1 is View.LAYER_TYPE_SOFTWARE. Calling it by reflection means a missing
-			// method only gets logged.
-			webView.getClass().getMethod("setLayerType", new Class[]{int.class, Paint.class}).invoke(webView, 1, null);
+			// The software layer type is set by reflection, so a missing method only gets
+			// logged.
+			webView.getClass().getMethod("setLayerType", int.class, Paint.class).invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
 		} catch (Exception ex) {
 			Log.d(TAG, "reflection failed to set software layer type", ex);
 		}

@@ -19,6 +19,7 @@ import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.selvilio.todaysracing.util.Util;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -60,8 +61,8 @@ public class RaceScheduleFragment extends BaseFragment implements TopFragmentAct
         int totalAds = 0;
 
         if (size > 0) {
-            totalAds = Math.round(size / (float) 10);
-            totalAds = totalAds > 4 ? 4 : totalAds;
+            totalAds = Math.round(size / Constants.SCHEDULE_AD_PLACEMENT);
+            totalAds = totalAds > Constants.MAX_NO_OF_ADS ? Constants.MAX_NO_OF_ADS : totalAds;
         }
 
         // The list is cleared, not replaced, so a refresh never duplicates rows. Ad-failure
@@ -85,7 +86,7 @@ public class RaceScheduleFragment extends BaseFragment implements TopFragmentAct
                 }
                 currentAdCount++;
                 adapterItemList.add(new AdapterItem(R.layout.race_schedule_list_item, new RaceSchedule(raceScheduleJSON.getJSONObject(i))));
-            } else if (i % (float) 10 == 0 && currentAdCount < totalAds) {
+            } else if (i % Constants.SCHEDULE_AD_PLACEMENT == 0 && currentAdCount < totalAds) {
                 if (currentAdCount > 1 && currentAdCount <= 3 && currentAdCount != totalAds) {
                     if (adViewHelper != null) {
                         AdapterItem adapterItem = Util.getAdViewAdapterItem(adUnit, currentAdCount, totalAds, adViewHelper);

@@ -22,6 +22,7 @@ import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.ui.WorkoutHorseListActivity;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -69,7 +70,7 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
         }
 
         title = FormatHelper.toProperCase(mTrack.getName());
-        subTitle = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", 14);
+        subTitle = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", Constants.ENTRIES_RESULTS);
 
         TopFragmentActivity.setHeaders(this);
 
@@ -114,7 +115,7 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("saved_state", true);
+        outState.putBoolean(Constants.SAVED_STATE, true);
         super.onSaveInstanceState(outState);
     }
 
