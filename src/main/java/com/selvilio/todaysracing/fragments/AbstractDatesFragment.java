@@ -87,7 +87,7 @@ public abstract class AbstractDatesFragment extends BaseFragment implements
 		dayString = day.format(getSecondaryDate());
 		mTvSecondaryMonth.setText(monthString);
 		superScript = getSuperScript(dayString);
-		mTvSecondaryDate.setText(""+(Integer.parseInt(dayString)+""));
+		mTvSecondaryDate.setText("" + Integer.parseInt(dayString));
 		mTvSecondaryDateSup.setText(Html.fromHtml("<sup>" + superScript+ "</sup>"));
 		
 		mImgSecondary.setTag(getSecondaryDate());

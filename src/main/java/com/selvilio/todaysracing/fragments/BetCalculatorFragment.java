@@ -55,7 +55,7 @@ public class BetCalculatorFragment extends BaseFragment implements
 		// arguments exist.
 		url = getActivity().getString(
 				R.string.http_host_mobile_site_bet_calculator,
-				new Object[] { mobileSiteUrl });
+				mobileSiteUrl);
 
 		// Any arguments bundle makes this a non-menu screen: back button, string title and
 		// subtitle. "title" must be non-null or requireNonNull throws, and "date" must hold a

@@ -69,7 +69,7 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-	};
+	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -389,7 +389,7 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 			final AdapterItem adapterItem = adapterItemList.get(position);
 			// Only track rows can be clicked. Ad rows are disabled, so onItemClick only ever sees
 			// track data.
-			return (adapterItem.resource == R.layout.changes_weather_track_list_item) ? true : false;
+			return adapterItem.resource == R.layout.changes_weather_track_list_item;
 		}
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -135,9 +135,8 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 		// onViewCreated runs again whenever the view is recreated, but the fields survive.
 		// Clearing both flags means the notification event is fetched only once per fragment
 		// instance.
-		if( bundle != null && fromNotifications == true && handleNotifications == true) {
+		if( bundle != null && fromNotifications && handleNotifications) {
 			this.fromNotifications = false;
-			 PreferenceManager.getInstance(getActivity()).getNotificationCount();
 			 // The stored notification count is reset to zero once a notification has been acted
 			 // on.
 			 PreferenceManager.getInstance(getActivity()).updateNotificationCount(0);

@@ -61,7 +61,7 @@ public class NewsFragment extends BaseFragment implements TopFragmentActivity.Re
     public enum RequestType
     {
         NOREQUEST, NEWSFEED, NEWSDETATIL
-    };
+    }
 
     /**
      * Decides how serverResponse reads the next result it receives.

@@ -77,7 +77,7 @@ public class RaceScheduleFragment extends BaseFragment implements TopFragmentAct
         for (int i = 0; i < size; i++) {
             // The first ad always goes before row 4, whatever totalAds is. If row 4 is the last
             // row, no trailing ad follows.
-            if (i != 0 && i == 4) {
+            if (i == 4) {
                 if (adViewHelper != null) {
                     AdapterItem adapterItem = Util.getAdViewAdapterItem(adUnit, currentAdCount, totalAds, adViewHelper);
                     if (adapterItem != null) {

@@ -66,7 +66,7 @@ public class VirtualStableFragment extends BaseFragment implements PullToRefresh
         // the menu resource.
         this.title = FormatHelper.toProperCase(getResources().getString(R.string.menu_virtual_stable));
         PullToRefreshWebView pullToRefreshWebView = new PullToRefreshWebView(getActivity());
-        LinearLayout.LayoutParams layoutParm = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParm = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		layout.addView(pullToRefreshWebView, layoutParm);
 		WebView webView = pullToRefreshWebView.getRefreshableView();
 		try {
@@ -134,7 +134,7 @@ public class VirtualStableFragment extends BaseFragment implements PullToRefresh
                 break;
             }
         }
-    };
+    }
     
     @Override
 	public void onRefresh(PullToRefreshBase<WebView> refreshView) {
