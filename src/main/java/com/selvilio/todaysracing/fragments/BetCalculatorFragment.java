@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.selvilio.todaysracing.BaseFragment;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
@@ -54,7 +55,7 @@ public class BetCalculatorFragment extends BaseFragment implements
 		// arguments exist.
 		url = getActivity().getString(
 				R.string.http_host_mobile_site_bet_calculator,
-				new Object[] { mobileSiteUrl });
+				mobileSiteUrl);
 
 		// Any arguments bundle makes this a non-menu screen: back button, string title and
 		// subtitle. "title" must be non-null or requireNonNull throws, and "date" must hold a
@@ -63,9 +64,8 @@ public class BetCalculatorFragment extends BaseFragment implements
 			isFromMenu = false;
 			url = bundle.getString("url");
 			title = FormatHelper.toProperCase(Objects.requireNonNull(bundle.getString("title")));
-			String date = FormatHelper.getFormattedDate((((Date) bundle
-					.getSerializable("date")).getTime()), "MMM d", 14);
-			subTitle = date;
+			subTitle = FormatHelper.getFormattedDate(((Date) bundle
+					.getSerializable("date")).getTime(), "MMM d", Constants.ENTRIES_RESULTS);
 		}
 		// Headers are set here, before the title is overwritten below, so they use the title taken
 		// from the arguments.
@@ -85,9 +85,9 @@ public class BetCalculatorFragment extends BaseFragment implements
 		// setLayerType is looked up by reflection to force software rendering. If that fails, it
 		// is only logged and the page still loads.
 		try {
-			Method iconMethod = webView.getClass().getMethod(
+			Method setLayerTypeMethod = webView.getClass().getMethod(
 					"setLayerType", int.class, Paint.class);
-			iconMethod.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
+			setLayerTypeMethod.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
 		} catch (Exception ex) {
 			Log.d("BetCalculatorFragment", "reflection failed to set software layer type", ex);
 		}

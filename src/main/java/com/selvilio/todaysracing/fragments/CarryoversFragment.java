@@ -16,6 +16,7 @@ import com.selvilio.todaysracing.TodaysRacing;
 import com.selvilio.todaysracing.domain.Carryovers;
 import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -72,14 +73,14 @@ public class CarryoversFragment extends BaseFragment implements
 			Carryovers item = getItem(position);
 			textLine1.setText(FormatHelper.toProperCase(item.getTrack()));
 
-			String endDate = item.getEntryDate();
+			String entryDate = item.getEntryDate();
 			// The entry date string must match "MMMM, d yyyy hh:mm:ss" for the date line to be
 			// built.
-			Date date = FormatHelper.formatStringAsDate(endDate,
+			Date date = FormatHelper.formatStringAsDate(entryDate,
 					"MMMM, d yyyy hh:mm:ss");
 			textLine2.setText(FormatHelper.formatAsPurse(item.getCarryover()));
 			textLine3.setText(FormatHelper.getFormattedDate(date.getTime(),
-					"MMM dd", 5));
+					"MMM dd", Constants.CARRYOVERS));
 			textLine4.setText(item.getDescription());
 
 			return row;

@@ -25,6 +25,7 @@ import com.selvilio.todaysracing.ui.ChangesCardActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.selvilio.todaysracing.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -68,7 +69,7 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-	};
+	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -218,13 +219,13 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 				super.onPostExecute(trackJsonArray);
 			}
 			// The message an earlier load added is taken away, and added again for an empty list.
-			((ListView) mPullRefreshListView.getRefreshableView()).removeHeaderView((View) mPullRefreshListView.getRefreshableView().getTag());
+			mPullRefreshListView.getRefreshableView().removeHeaderView((View) mPullRefreshListView.getRefreshableView().getTag());
 			if (trackArrayLength == 0) {
 				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 				LinearLayout noData = (LinearLayout) inflater.inflate(R.layout.common_single_line_item, null);
 				TextView noDataTV = ((TextView) noData.findViewById(R.id.tv_line_1));
 				noDataTV.setText("No Changes Available");
-				((ListView) mPullRefreshListView.getRefreshableView()).addHeaderView(noData, null, false);
+				mPullRefreshListView.getRefreshableView().addHeaderView(noData, null, false);
 				mPullRefreshListView.getRefreshableView().setTag(noData);
 			}
 			if (adViewHelper != null) {
@@ -245,8 +246,8 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 				// One ad per three tracks, rounded up and capped at 3. For example, 7 tracks give
 				// ceil(2.33) = 3, and 4 tracks give 2.
 				trackAdCount = (int) Math.ceil(trackArrayLength / 3f);
-				if (trackAdCount > 3) {
-					trackAdCount = 3;
+				if (trackAdCount > Constants.MAX_NO_OF_ADS_TRACKS) {
+					trackAdCount = Constants.MAX_NO_OF_ADS_TRACKS;
 				}
 			}
 			for (int i = 0; i < trackArrayLength; i++) {
@@ -257,10 +258,10 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 				if (i != 0 && i % 5 == 0 && adPlacement < trackAdCount) {
 					// The first slot is the large banner and needs at least 10 tracks. Later slots
 					// need at least 18.
-					if (adPlacement == 1 && trackArrayLength >= 10) {
+					if (adPlacement == 1 && trackArrayLength >= Constants.MIN_TRACKS_lIST_SIZE) {
 						adapterItem = Util.getAdViewAdapterItem(adUnit, adPlacement, trackAdCount, adViewHelper);
 						adViewHelper.setLargeBannerAdObj(adapterItem);
-					} else if (trackArrayLength >= 18) {
+					} else if (trackArrayLength >= Constants.MAX_TRACKS_lIST_SIZE) {
 						adapterItem = Util.getAdViewAdapterItem(adUnit, adPlacement, trackAdCount, adViewHelper);
 					}
 					if (adViewHelper != null && adapterItem != null) {
@@ -338,7 +339,7 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final AdapterItem adapterItem = itemArrayList.get(position);
 			switch (adapterItem.resource) {
 			case R.layout.changes_weather_track_list_item:
@@ -388,7 +389,7 @@ public class ChangesAndWeatherFragment extends BaseFragment implements PullToRef
 			final AdapterItem adapterItem = adapterItemList.get(position);
 			// Only track rows can be clicked. Ad rows are disabled, so onItemClick only ever sees
 			// track data.
-			return (adapterItem.resource == R.layout.changes_weather_track_list_item) ? true : false;
+			return adapterItem.resource == R.layout.changes_weather_track_list_item;
 		}
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

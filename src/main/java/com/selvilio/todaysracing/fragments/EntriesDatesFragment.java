@@ -49,16 +49,16 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 	private RadioGroup mEntriesSelectionGroup;
 	private boolean showProgressDialog;
 	private boolean fromNotifications = false;
-	private int id = 0;
+	private int eventId = 0;
 	private String eventType;
 	private boolean	handleNotifications = true;
 	
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Holds the context only if it is an Activity; onViewCreated later replaces it with
 		// getActivity().
-		mContext = activity instanceof Activity ? (Activity) activity : null;
+		mContext = context instanceof Activity ? context : null;
 
 	}
 
@@ -119,7 +119,7 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 			// Missing keys read as false and 0, so a plain launch never takes the notification
 			// path.
 			fromNotifications = bundle.getBoolean("isnotification");
-			id = bundle.getInt("eventidvalue");
+			eventId = bundle.getInt("eventidvalue");
 		}
 
 		return v;
@@ -135,14 +135,13 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 		// onViewCreated runs again whenever the view is recreated, but the fields survive.
 		// Clearing both flags means the notification event is fetched only once per fragment
 		// instance.
-		if( bundle != null && fromNotifications == true && handleNotifications == true) {
+		if( bundle != null && fromNotifications && handleNotifications) {
 			this.fromNotifications = false;
-			 PreferenceManager.getInstance(getActivity()).getNotificationCount();
 			 // The stored notification count is reset to zero once a notification has been acted
 			 // on.
 			 PreferenceManager.getInstance(getActivity()).updateNotificationCount(0);
 			 NotificationAsyncTask<T> handleClick = new NotificationAsyncTask<T>(getActivity(), null, showProgressDialog, EVENID,mServerResponse);
-			 handleClick.execute(id);
+			 handleClick.execute(eventId);
 			 handleNotifications = false;
 		}
 	}
@@ -183,11 +182,11 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 		// Offsets 2 to 6. Together with today and tomorrow, the picker spans seven consecutive
 		// days.
 		ArrayList<Date> dates = new ArrayList<Date>();
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 2));
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 3));
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 4));
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 5));
-		dates.add((Date) DateUtils.addDays(getPrimaryDate(), 6));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 2));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 3));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 4));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 5));
+		dates.add(DateUtils.addDays(getPrimaryDate(), 6));
 		return dates;
 
 	}
@@ -285,7 +284,7 @@ public class EntriesDatesFragment<T> extends AbstractDatesFragment
 				return;
 			}
 			
-			Race firstRace = (Race) races.get(0);
+			Race firstRace = races.get(0);
 			Fragment entriesRaceFragment = new EntriesRaceActivity();
 			Bundle args = new Bundle();
 			// This is the last date that parsed successfully, not necessarily the first race's

@@ -16,6 +16,7 @@ import com.selvilio.todaysracing.BaseFragment;
 import com.selvilio.todaysracing.R;
 import com.selvilio.todaysracing.ui.HorseDetailActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
@@ -56,7 +57,7 @@ public class EntriesPlusWebViewFragment extends BaseFragment implements PullToRe
 		super.onViewCreated(view, savedInstanceState);
 		
 		// Arguments are required; a fragment created without them fails here.
-		Bundle args = (Bundle) getArguments();
+		Bundle args = getArguments();
 		
 		customTitle = args.getString("customTitle");
 		url = args.getString("url");
@@ -85,7 +86,7 @@ public class EntriesPlusWebViewFragment extends BaseFragment implements PullToRe
 		// must hold a Date.
 		if(screenName != null) {
 			subTitle = FormatHelper.getFormattedDate(((Date)args.getSerializable("date")).getTime(), 
-					"MMM d", 14);
+					"MMM d", Constants.ENTRIES_RESULTS);
 		} else {
 			subTitle = "";
 		}
@@ -126,8 +127,7 @@ public class EntriesPlusWebViewFragment extends BaseFragment implements PullToRe
 
 	@Override
 	public int getNavImage() {
-		int navImage = R.drawable.backbutton_selector;
-		return navImage;
+		return R.drawable.backbutton_selector;
 	}
 
 	@Override
@@ -184,15 +184,15 @@ public class EntriesPlusWebViewFragment extends BaseFragment implements PullToRe
 				int referenceNumber = Integer.parseInt(matcher.group(1));
 				String registry = matcher.group(2);
 				
-				Fragment changesWeatherFragment = new HorseDetailActivity();
+				Fragment horseDetailFragment = new HorseDetailActivity();
 				Bundle args = new Bundle();
 		
 				args.putInt(HorseDetailActivity.EXTRA_REFERENCE_NUMBER, referenceNumber);
 				args.putString(HorseDetailActivity.EXTRA_REGISTRY, registry);
 				args.putInt("title", R.string.menu_changes_weather);
-				changesWeatherFragment.setArguments(args);
+				horseDetailFragment.setArguments(args);
 				
-				TopFragmentActivity.navigateChildTo(changesWeatherFragment);
+				TopFragmentActivity.navigateChildTo(horseDetailFragment);
 				
 				return true;
 			}

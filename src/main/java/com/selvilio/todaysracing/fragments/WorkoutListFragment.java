@@ -22,6 +22,7 @@ import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.ui.WorkoutHorseListActivity;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -69,7 +70,7 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
         }
 
         title = FormatHelper.toProperCase(mTrack.getName());
-        subTitle = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", 14);
+        subTitle = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", Constants.ENTRIES_RESULTS);
 
         TopFragmentActivity.setHeaders(this);
 
@@ -114,7 +115,7 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("saved_state", true);
+        outState.putBoolean(Constants.SAVED_STATE, true);
         super.onSaveInstanceState(outState);
     }
 
@@ -197,11 +198,11 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
             mListView.removeHeaderView((View) mListView.getTag());
             if (adapter.getCount() == 1) {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                LinearLayout forecastHeader = (LinearLayout) inflater.inflate(R.layout.common_single_line_item, null);
-                TextView tvDate = (TextView) forecastHeader.findViewById(R.id.tv_line_1);
-                tvDate.setText(R.string.message_no_workouts);
-                mListView.addHeaderView(forecastHeader, null, false);
-                mListView.setTag(forecastHeader);
+                LinearLayout noWorkoutsHeader = (LinearLayout) inflater.inflate(R.layout.common_single_line_item, null);
+                TextView tvMessage = (TextView) noWorkoutsHeader.findViewById(R.id.tv_line_1);
+                tvMessage.setText(R.string.message_no_workouts);
+                mListView.addHeaderView(noWorkoutsHeader, null, false);
+                mListView.setTag(noWorkoutsHeader);
             }
 
             // Ends the pull-to-refresh indicator before the adapter is swapped.
@@ -305,13 +306,13 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // the list's first position is taken by the pull-to-refresh header
             AdapterItem item = getItem(position - 1);
             // Only workout rows open the horse list.
             switch (item.resource) {
                 case R.layout.workouts_list_item:
-                    Fragment fragmerntActivity = new WorkoutHorseListActivity();
+                    Fragment horseListFragment = new WorkoutHorseListActivity();
                     Bundle args = new Bundle();
                     args.putSerializable("date", mDate);
                     args.putSerializable("track", mTrack);
@@ -319,8 +320,8 @@ public class WorkoutListFragment extends BaseFragment implements PullToRefreshBa
                     // item.data is the same object added to workoutArrayList in the load loop, so
                     // indexOf finds its position there.
                     args.putSerializable("workout-index", workoutArrayList.indexOf(item.data));
-                    fragmerntActivity.setArguments(args);
-                    TopFragmentActivity.navigateChildTo(fragmerntActivity);
+                    horseListFragment.setArguments(args);
+                    TopFragmentActivity.navigateChildTo(horseListFragment);
                     break;
             }
         }
