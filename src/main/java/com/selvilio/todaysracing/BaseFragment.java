@@ -33,18 +33,18 @@ public abstract class BaseFragment extends Fragment implements SubscribedReceive
     protected PublisherAdView adView;
     private PublisherAdRequest request;
     private TopFragmentActivity mActivity;
-    private Tracker trackers;
+    private Tracker tracker;
     private SubscribedReceiver mBroadcastReceiver;
     private String TAG = BaseFragment.class.getSimpleName();
     private String fragmentId;
     private String activityId;
     @Override
-    public void onAttach(Context android) {
-        super.onAttach(android);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Activity activity = null;
 
-        if (android instanceof Activity) {
-            activity = (Activity) android;
+        if (context instanceof Activity) {
+            activity = (Activity) context;
         }
 
         if (activity instanceof TopFragmentActivity) {
@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment implements SubscribedReceive
         }
         // mActivity is set only when the host is a TopFragmentActivity, and the application is
         // cast to TodaysRacing. Attaching to any other host throws here.
-        trackers = ((TodaysRacing)this.mActivity.getApplication()).getDefaultTracker();
+        tracker = ((TodaysRacing)this.mActivity.getApplication()).getDefaultTracker();
     }
 
     public void navigateTo(BaseFragment fragment) {
@@ -174,10 +174,10 @@ public abstract class BaseFragment extends Fragment implements SubscribedReceive
             AdViewHelper.disableLoadedAds(false);
         }
 
-        // trackers is set in onAttach, so one screen view is sent per resume, using the subclass's
+        // tracker is set in onAttach, so one screen view is sent per resume, using the subclass's
         // getScreenName().
-        this.trackers.setScreenName(getScreenName());
-        this.trackers.send(new HitBuilders.ScreenViewBuilder().build());
+        this.tracker.setScreenName(getScreenName());
+        this.tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
             // adView is null when no banner was created, for example for a subscriber or when no
