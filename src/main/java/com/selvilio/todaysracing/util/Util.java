@@ -282,9 +282,9 @@ public class Util {
         return v;
     }
 
-    public static void sendGoogleAnalitics(Activity activity, String strActivity) {
+    public static void sendGoogleAnalitics(Activity activity, String screenName) {
         Tracker tracker = ((TodaysRacing) activity.getApplication()).getDefaultTracker();
-        tracker.setScreenName(strActivity);
+        tracker.setScreenName(screenName);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -304,22 +304,22 @@ public class Util {
     }
 
     /**
-     * Ad slots sit at list positions 1 to 3, and the slot is offered only when position differs
-     * from prevPosition and that slot's ad has loaded. Otherwise, or with a null unit id, the
+     * Ad numbers run from 1 to 3, and the ad is offered only when adNumber differs from
+     * numberOfAds and that slot's ad has loaded. Otherwise, or with a null unit id, the
      * result is null.
      */
-    public static AdapterItem getAdViewAdapterItem(String adUnitId, int position, int prevPosition, AdViewHelper adViewHelper){
+    public static AdapterItem getAdViewAdapterItem(String adUnitId, int adNumber, int numberOfAds, AdViewHelper adViewHelper){
         if(adUnitId != null) {
-            // Position 1 takes the large banner, id suffix "100".
-            if (position == 1 && position != prevPosition && AdViewHelper.isLargeAdViewLoaded()) {
+            // Ad number 1 takes the large banner, id suffix "100".
+            if (adNumber == 1 && adNumber != numberOfAds && AdViewHelper.isLargeAdViewLoaded()) {
                 return new AdapterItem(R.layout.ad_layout, new AdData(getStringId(adUnitId, "100"), AdSize.LARGE_BANNER));
             }
-            // Positions 2 and 3 take small banners with suffixes "50_1" and "50_2".
-            if (position > 1 && position <= 3) {
-                if (position != prevPosition){
-                    if (position == 2 && AdViewHelper.isSmallAdView_1_loaded()) {
+            // Ad numbers 2 and 3 take small banners with suffixes "50_1" and "50_2".
+            if (adNumber > 1 && adNumber <= 3) {
+                if (adNumber != numberOfAds){
+                    if (adNumber == 2 && AdViewHelper.isSmallAdView_1_loaded()) {
                         return new AdapterItem(R.layout.ad_layout, new AdData(getStringId(adUnitId, "50_1"), AdSize.BANNER));
-                    } else if (position == 3 && AdViewHelper.isSmallAdView_2_loaded()) {
+                    } else if (adNumber == 3 && AdViewHelper.isSmallAdView_2_loaded()) {
                         return new AdapterItem(R.layout.ad_layout, new AdData(getStringId(adUnitId, "50_2"), AdSize.BANNER));
                     }
                 }
