@@ -282,13 +282,13 @@ public class FormatHelper {
     	return (new SimpleDateFormat(format, Locale.US)).format(new Date(timeToFormat));
     }
 
-    public static String getFormattedDate(long timeInMillis, String pattern, int GUIType){
+    public static String getFormattedDate(long timeInMillis, String pattern, int guiType){
 
         Calendar thatDay = Calendar.getInstance();
         thatDay.setTimeInMillis(timeInMillis);
         String dayPattern = "";
-        // GUIType values select the pattern used for days other than today/yesterday/tomorrow
-        switch (GUIType){
+        // guiType values select the pattern used for days other than today/yesterday/tomorrow
+        switch (guiType){
             case 4:
             case 6:
                 dayPattern = "EEEE, "+pattern;
@@ -299,7 +299,7 @@ public class FormatHelper {
                 break;
         }
 
-        // These checks compare whole calendar days, and the Today check runs first. Any GUIType
+        // These checks compare whole calendar days, and the Today check runs first. Any guiType
         // not listed above leaves dayPattern empty for the final fallback.
         Calendar today = Calendar.getInstance();
 
@@ -320,17 +320,17 @@ public class FormatHelper {
 
     public static String formatMillsToTime(int mills) {
         if (mills > 0) {
-            // Reads the value as groups of two decimal digits: 12345 gives min 1, fraction 23, sec
-            // 45 and prints "01:23.45", while 2345 prints "23.45". Zero or negative input returns
-            // a single space.
-            int sec = mills%100;
-            int fraction = (mills/100)%100;
+            // Reads the value as groups of two decimal digits: 12345 gives min 1, seconds 23,
+            // hundredths 45 and prints "01:23.45", while 2345 prints "23.45". Zero or negative
+            // input returns a single space.
+            int hundredths = mills%100;
+            int seconds = (mills/100)%100;
             int min = mills/10000;
             if (min == 0)
-                return String.format(Locale.US,"%02d.%02d",fraction, sec);
+                return String.format(Locale.US,"%02d.%02d",seconds, hundredths);
 
             if (min != 0)
-                return String.format(Locale.US,"%02d:%02d.%02d",min,fraction, sec);
+                return String.format(Locale.US,"%02d:%02d.%02d",min,seconds, hundredths);
         }
 
         return " ";
