@@ -207,8 +207,8 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 			// toast is shown when no store app can handle the link.
 			case 11:
 				if (isApplicationInstalled(getActivity(), "com.bzltyr.trackmasterplus")) {
-					Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.bzltyr.trackmasterplus");
-					startActivity(LaunchIntent);
+					Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.bzltyr.trackmasterplus");
+					startActivity(launchIntent);
 				}else{
 				try {
 					showAppInMarket("com.bzltyr.trackmasterplus");
@@ -229,11 +229,11 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 				try {
 				// The chooser lists mail-capable apps. If none exist, ActivityNotFoundException is
 				// shown as a toast.
-				Intent Email = new Intent(Intent.ACTION_SEND);
-				Email.setType("text/plain");
-				Email.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.app_contact_email) });
-				Email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_contact_email_subject));
-				startActivity(Intent.createChooser(Email, getString(R.string.app_contact_email_title)));
+				Intent emailIntent = new Intent(Intent.ACTION_SEND);
+				emailIntent.setType("text/plain");
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.app_contact_email) });
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_contact_email_subject));
+				startActivity(Intent.createChooser(emailIntent, getString(R.string.app_contact_email_title)));
 				}catch(ActivityNotFoundException e){
 					Toast.makeText(getActivity(), R.string.error_no_email_application, Toast.LENGTH_LONG).show();
 				}
@@ -275,13 +275,13 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 				// Counts as logged in with a username plus token, or a virtual-stable username
 				// plus token. If neither holds, the click does nothing.
 				if((userNames != null && pm.hasAuthenticationToken()) ||(virtualAuthName != null && PreferenceManager.getInstance(getActivity()).hasVirtualStableAuthenticationToken())){
-					String gcmToken = pm.getVirtualStableAuthenticationToken();
+					String authenticationToken = pm.getVirtualStableAuthenticationToken();
 					String registerId = pm.getRegisterId();
 					// With a stored token, logout is sent to the server and finished in
 					// serverResponse. Without one, preferences are cleared locally with the same
 					// follow-up steps.
-					if(!TextUtils.isEmpty(gcmToken)) {
-						new GCMAsyncTask<>(getActivity(), gcmToken, showDialogPress, "logout", mServerResponse, registerId).execute();
+					if(!TextUtils.isEmpty(authenticationToken)) {
+						new GCMAsyncTask<>(getActivity(), authenticationToken, showDialogPress, "logout", mServerResponse, registerId).execute();
 					}else{
 						pm.removePreferences();
 						Toast.makeText(getActivity(), "Succeessfully logout", Toast.LENGTH_LONG).show();
@@ -317,9 +317,9 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 	/**
 	 * An installed package with no launcher activity counts as not installed.
 	 */
-	public static boolean isApplicationInstalled(Context ctx, String mPackageName) {
-		Intent mIntent = ctx.getPackageManager().getLaunchIntentForPackage(mPackageName);
-		if (mIntent != null) {
+	public static boolean isApplicationInstalled(Context ctx, String packageName) {
+		Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (launchIntent != null) {
 			return true;
 		}
 		return false;

@@ -188,11 +188,11 @@ public class SlideMenuAdapter extends BaseAdapter {
 		pocketHandicapperItem.setActiveIcon(R.drawable.contact_us_active);
 		mMenuItems.add(pocketHandicapperItem);
 
-		SlideMenuItem homeItem = new SlideMenuItem();
-		homeItem.setTitle(mContext.getResources().getString(R.string.menu_help));
-		homeItem.setIcon(R.drawable.learnunpressed);
-		homeItem.setActiveIcon(R.drawable.learnpressed);
-		mMenuItems.add(homeItem);
+		SlideMenuItem learnMoreItem = new SlideMenuItem();
+		learnMoreItem.setTitle(mContext.getResources().getString(R.string.menu_help));
+		learnMoreItem.setIcon(R.drawable.learnunpressed);
+		learnMoreItem.setActiveIcon(R.drawable.learnpressed);
+		mMenuItems.add(learnMoreItem);
 
 		SlideMenuItem contactUsItem = new SlideMenuItem();
 		contactUsItem.setTitle(mContext.getResources().getString(R.string.menu_contact_us));
@@ -235,16 +235,16 @@ public class SlideMenuAdapter extends BaseAdapter {
 		try{
 
 			String userName=null;
-			String virtualStableToken = null;
+			String virtualStableUserName = null;
 			if(preferences != null) {
 				userName = MainMenuListFragment.getUserName(preferences);
-				virtualStableToken = MainMenuListFragment.getVirtualAuthUserName(preferences);
+				virtualStableUserName = MainMenuListFragment.getVirtualAuthUserName(preferences);
 			}
 
 			// The user counts as logged in with both a stored username and authentication token, or
 			// with a virtual stable name plus a stored authentication token.
 			if((userName != null && PreferenceManager.getInstance(mContext).hasAuthenticationToken())
-					|| (virtualStableToken != null && PreferenceManager.getInstance(mContext).hasVirtualStableAuthenticationToken())){
+					|| (virtualStableUserName != null && PreferenceManager.getInstance(mContext).hasVirtualStableAuthenticationToken())){
 				isLogIn=true;
 			}
 
