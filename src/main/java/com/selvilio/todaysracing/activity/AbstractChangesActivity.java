@@ -191,7 +191,7 @@ public abstract class AbstractChangesActivity extends BaseFragment
 				adapterItemList.add(new AdapterItem(R.string.header_title_changes_weather));
 				adapterItemList.add(new AdapterItem(R.layout.changes_weather_item, mActivity.mChangesCard.getWeather()));
 				int raceCount = 0;
-				int ideal = 3;
+				int adRaceIndex = 3;
 				if (mActivity.getChangesCard().getRaces() != null) {
 					raceCount = mActivity.mChangesCard.getRaces().size();
 				}
@@ -202,7 +202,7 @@ public abstract class AbstractChangesActivity extends BaseFragment
 					// only if that banner has already loaded. For example, with 8 races it appears
 					// between the third and fourth race headers.
 					if (raceCount >= 6) {
-						if (i == ideal) {
+						if (i == adRaceIndex) {
 							if (AdViewHelper.isSmallAdView_1_loaded()) {
 								adapterItemList.add(new AdapterItem(R.layout.ad_layout, new AdData(R.string.dfp_ad_unit_changes_detail_50, AdSize.BANNER)));
 							}
@@ -296,8 +296,8 @@ public abstract class AbstractChangesActivity extends BaseFragment
 			// removes rows.
 			return position;
 		}
-		protected void setData(ArrayList<AdapterItem> listItemids) {
-			itemArrayList = listItemids;
+		protected void setData(ArrayList<AdapterItem> items) {
+			itemArrayList = items;
 		}
 
 		protected ChangesCard getChangesCard() {

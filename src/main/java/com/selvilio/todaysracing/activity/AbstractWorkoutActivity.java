@@ -97,15 +97,15 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
         // Pages reach this fragment through this field, because they receive it in setArgs rather
         // than through their arguments bundle.
         fragment = this;
-        Bundle localBundle = getArguments();
-        if (localBundle != null) {
-            date = (Date) localBundle.getSerializable(EXTRA_DATE);
-            customTitle=localBundle.getInt(TITLE,0);
-            mTrack = (Track) localBundle.getSerializable(EXTRA_TRACK);
-            workouts = (ArrayList<Workout>) localBundle.getSerializable(EXTRA_WORKOUTS);
+        Bundle args = getArguments();
+        if (args != null) {
+            date = (Date) args.getSerializable(EXTRA_DATE);
+            customTitle=args.getInt(TITLE,0);
+            mTrack = (Track) args.getSerializable(EXTRA_TRACK);
+            workouts = (ArrayList<Workout>) args.getSerializable(EXTRA_WORKOUTS);
             // The index is read with getSerializable, not getInt, so that a missing key yields
             // null and is caught by the check below.
-            workoutIndex = (Integer) localBundle.getSerializable(EXTRA_WORKOUTS_INDEX);
+            workoutIndex = (Integer) args.getSerializable(EXTRA_WORKOUTS_INDEX);
         }
 
 
@@ -201,20 +201,20 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
      */
     public abstract static class Task extends GetAsyncTask<JSONArray> {
         protected final AbstractWorkoutActivity mActivity;
-        protected final int mRaceIndex;
+        protected final int mWorkoutIndex;
         @SuppressLint("StaticFieldLeak")
         private PullToRefreshListView mRefreshListView;
         @SuppressLint("StaticFieldLeak")
         private ListView mListView;
         protected final Workout mWorkout;
 
-        public Task(AbstractWorkoutActivity activity, int raceIndex, Workout workout,
+        public Task(AbstractWorkoutActivity activity, int workoutIndex, Workout workout,
                     PullToRefreshListView refreshlistView, boolean showLoading) {
             // Loading-dialog and error handling come from GetAsyncTask, which receives the host
             // fragment's activity.
             super(activity.getActivity(), "AbstractWorkoutActivity.Task", showLoading);
             mActivity = activity;
-            mRaceIndex = raceIndex;
+            mWorkoutIndex = workoutIndex;
             mRefreshListView = refreshlistView;
             // refreshlistView must be non-null, because its inner ListView is read here.
             mListView = mRefreshListView.getRefreshableView();
@@ -234,11 +234,11 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
         protected abstract JSONArray getJsonArray() throws Exception;
 
         @Override
-        protected void onPostExecute(JSONArray raceJson) {
+        protected void onPostExecute(JSONArray workoutJson) {
             // Null or empty JSON skips refresh completion and adapter installation, and only the
             // base handling runs.
-            if (raceJson == null || raceJson.length() == 0) {
-                super.onPostExecute(raceJson);
+            if (workoutJson == null || workoutJson.length() == 0) {
+                super.onPostExecute(workoutJson);
             } else {
                 try {
                     Log.d("onPostExecute", "Finished loading entries." + mRefreshListView);
@@ -246,7 +246,7 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
                     if (null != mRefreshListView) {
                         mRefreshListView.onRefreshComplete();
                     }
-                    Adapter adapter = handleJson(raceJson);
+                    Adapter adapter = handleJson(workoutJson);
                     if (adapter != null) {
                         mListView.setAdapter(adapter);
                         mListView.setOnItemClickListener(adapter);
@@ -255,7 +255,7 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
                     onException("Error parsing race json", e);
                 } finally {
                     // The base onPostExecute runs on every path, even when parsing throws.
-                    super.onPostExecute(raceJson);
+                    super.onPostExecute(workoutJson);
                 }
             }
 
@@ -264,7 +264,7 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
         /**
          * Returning null leaves the list's current adapter in place.
          */
-        protected abstract Adapter handleJson(JSONArray raceJson) throws Exception;
+        protected abstract Adapter handleJson(JSONArray workoutJson) throws Exception;
 
     }
 
