@@ -30,12 +30,12 @@ public class StatusBarHeightPlugin extends Plugin {
             if (rootView != null) {
                 WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(rootView);
                 if (insets != null) {
-                    Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                    Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                     // Convert from pixels to DP
                     float density = getBridge().getActivity().getResources().getDisplayMetrics().density;
                     // Insets are in pixels; dividing by density gives dp, e.g. 72 px at density
                     // 3.0 gives 24.
-                    heightDp = systemBars.top / density;
+                    heightDp = statusBars.top / density;
                 }
             }
             
