@@ -235,12 +235,12 @@ public abstract class AbstractChangesActivity extends BaseFragment
 				// The adapter and click listener are replaced on every successful load, so they
 				// always point at the current card.
 				mAdapter.setData(adapterItemList);
-				((ListView)mActivity.mPullRefreshListView.getRefreshableView()).setAdapter(mAdapter);
-				((ListView)mActivity.mPullRefreshListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				mActivity.mPullRefreshListView.getRefreshableView().setAdapter(mAdapter);
+				mActivity.mPullRefreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View itemView, int position,
 							long id) {
-						Change change = (Change)((AdapterItem)((ListView)mActivity.mPullRefreshListView.getRefreshableView()).getAdapter().getItem(position)).data;
+						Change change = (Change)((AdapterItem)mActivity.mPullRefreshListView.getRefreshableView().getAdapter().getItem(position)).data;
 						// A reference number of -1 opens nothing. Any other value opens horse
 						// detail for that number and registry.
 						if (change.getReferenceNumber() != -1) {

@@ -186,7 +186,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
         }
         int currentAd = 1;
         for (int j = 0 ; j < raceLength; j++){
-            Race race = (Race) new Race(result.getJSONArray("races").getJSONObject(j), result.getJSONArray("races").getJSONObject(j).getString("objectType")
+            Race race = new Race(result.getJSONArray("races").getJSONObject(j), result.getJSONArray("races").getJSONObject(j).getString("objectType")
                     , false);
 
             boolean entry = result.getJSONArray("races").getJSONObject(j).getString("objectType").equals("entry");

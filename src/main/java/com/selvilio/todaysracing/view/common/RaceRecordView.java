@@ -91,7 +91,7 @@ public class RaceRecordView extends TableLayout {
     	this.removeAllViews();
     	
     	LayoutInflater mInflater =
-				(LayoutInflater) LayoutInflater.from(this.getContext());
+				LayoutInflater.from(this.getContext());
     	// Inflating with this as root attaches the header row and returns the table itself;
     	// lookups below find the header's views only because the table was just emptied.
     	View tableView = mInflater.inflate(
