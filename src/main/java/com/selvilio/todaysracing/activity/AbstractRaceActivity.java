@@ -311,7 +311,6 @@ public abstract class AbstractRaceActivity extends BaseFragment {
         @Override
         public Fragment getItem(int position) 
         {
-            Fragment fragment = null;
             RaceDetailsFragment raceDetailsFragment = new RaceDetailsFragment();
             // Every page gets the parent fragment and the whole race list. section_number tells
             // the page which race it shows.
@@ -320,8 +319,7 @@ public abstract class AbstractRaceActivity extends BaseFragment {
             args.putInt("section_number", position);
             args.putInt("title", getCustomTitle());
             raceDetailsFragment.setArguments(args);
-            fragment = raceDetailsFragment;
-            return fragment;
+            return raceDetailsFragment;
         }
 
         @Override

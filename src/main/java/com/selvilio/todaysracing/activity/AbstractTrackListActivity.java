@@ -346,9 +346,7 @@ public abstract class AbstractTrackListActivity extends BaseFragment implements 
         public static ViewHolder create(final View convertView) {
             final TextView tvLine1 = (TextView) convertView.findViewById(R.id.tv_line_1);
             final TextView tvLine2 = (TextView) convertView.findViewById(R.id.tv_line_2);
-            final ViewHolder toReturn = new ViewHolder(tvLine1, tvLine2);
-
-            return toReturn;
+            return new ViewHolder(tvLine1, tvLine2);
         }
     }
 

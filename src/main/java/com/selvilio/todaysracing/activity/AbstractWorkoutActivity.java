@@ -186,13 +186,11 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
         }
 
         protected View getDivider(AdapterItem adapterItem) {
-            View view = mLayoutInflater.inflate(R.layout.divider, null);
-            return view;
+            return mLayoutInflater.inflate(R.layout.divider, null);
         }
 
         protected View getDividers(AdapterItem adapterItem) {
-            View view = mLayoutInflater.inflate(R.layout.dividers, null);
-            return view;
+            return mLayoutInflater.inflate(R.layout.dividers, null);
         }
     }
 
@@ -302,8 +300,7 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
             // For unit "F" the distance id is divided by 100 before display, so an id of 600 shows
             // as 6 followed by F. Other units show the id as it is.
             Workout tab = workouts.get(position);
-            String title=String.format("D : %s%s | BT : %s | T : %s | S : %s",tab.getDistanceUnit().equalsIgnoreCase("F")? tab.getDistanceId()/100:tab.getDistanceId(),tab.getDistanceUnit(),tab.getBreedTypeCode(),tab.getTrackCondition(),tab.getSurface());
-            return title;
+            return String.format("D : %s%s | BT : %s | T : %s | S : %s",tab.getDistanceUnit().equalsIgnoreCase("F")? tab.getDistanceId()/100:tab.getDistanceId(),tab.getDistanceUnit(),tab.getBreedTypeCode(),tab.getTrackCondition(),tab.getSurface());
         }
     }
 
