@@ -133,7 +133,7 @@ public class FormatHelper {
                 .append(":")
                 .append(cal.get(Calendar.MINUTE) < 10 ? "0" + cal.get(Calendar.MINUTE) : cal.get(Calendar.MINUTE))
                 .append(" ")
-                .append(cal.get(Calendar.AM_PM) == 0 ? "AM" : "PM")
+                .append(cal.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM")
                 .toString();
     }
 

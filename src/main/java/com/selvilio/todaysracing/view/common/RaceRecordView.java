@@ -30,11 +30,9 @@ public class RaceRecordView extends TableLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
         		R.styleable.RaceRecordView);
-        // index 1: year visibility
-        yearVisibility = typedArray.getInt(1,
+        yearVisibility = typedArray.getInt(R.styleable.RaceRecordView_yearVisibility,
         		View.VISIBLE);
-        // index 0: header visibility
-        headerVisibility = typedArray.getInt(0,
+        headerVisibility = typedArray.getInt(R.styleable.RaceRecordView_headerVisibility,
         		View.VISIBLE);
         typedArray.recycle();
         
