@@ -41,6 +41,7 @@ import com.selvilio.todaysracing.task.GCMAsyncTask;
 import com.selvilio.todaysracing.ui.LoginVirtualStableActivity;
 import com.selvilio.todaysracing.ui.NotificationsFragment;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.IntentHelper;
 import com.selvilio.todaysracing.util.SlideMenuItem;
 import com.selvilio.todaysracing.util.Util;
@@ -129,14 +130,14 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 		getListView().setDividerHeight(2);
 		getListView().setSelector(ContextCompat.getDrawable(getActivity(), R.drawable.slide_list_item_selector));
 		// A fresh menu view resets the selection to the first row.
-		TopFragmentActivity.setMenuSelectedPos(0);
+		TopFragmentActivity.setMenuSelectedPos(Constants.ENTRIES);
 	}
 
 	@Override
 	public void onListItemClick(ListView l, View view, int position, long id) {
 		// Logout (row 17) leaves menuPosition alone, so the logout code can still see which screen
 		// was open.
-		if (position != 17) {
+		if (position != Constants.LOG_OUT) {
 			this.menuPosition = position;
 		}
 		if (menuAdapter != null) {
@@ -147,35 +148,35 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 			PreferenceManager pm = null;
 			SharedPreferences sharedpreferences = null;
 			switch (position) {
-			case 0:
+			case Constants.ENTRIES:
 				mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_entries, 0, position, EntriesDatesFragment.class));
 				break;
-			case 1:
+			case Constants.RESULTS:
 				mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_result, 0, position, ResultDatesFragment.class));
 				break;
-			case 2:
+			case Constants.WORKOUTS:
 				mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_workout, 0, position, WorkoutsDatesFragment.class));
 				break;
-            case 3:
+            case Constants.SCHEDULE:
                 mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_schedule, 0, position, RaceScheduleFragment.class));
                 break;
-			case 4:
+			case Constants.CHANGES_AND_WEATHER:
 				mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_help, 0, position, ChangesAndWeatherFragment.class));
 				break;
-			case 5:
+			case Constants.CARRYOVERS:
 				mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_carryovers, 0, position, CarryoversFragment.class));
 				break;
-			case 6:
+			case Constants.NEWS:
 				mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_news, 0, position, NewsFragment.class));
 				break;
-			case 7:
+			case Constants.BET_CALCULATOR:
 				mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_betcalculator, 0, position, BetCalculatorFragment.class));
 				break;
 			
-			case 8:
+			case Constants.VIRTUAL_STABLE:
 				mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_virtual_stable, 0, position, VirtualStableFragment.class));
 				break;
-			case 9:
+			case Constants.NOTIFICATIONS:
 				// Notifications open only when a virtual-stable username and an auth token are
 				// both stored. Otherwise the login screen opens, flagged as reached from "menu"
 				// and carried with position 17 instead of 9. Exceptions here are only printed.
@@ -194,7 +195,7 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
                     }
 				} catch (Exception e) {e.printStackTrace();}
 				break;
-			case 10:
+			case Constants.YEAR_BOOK:
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(getString(R.string.yearbook_url)));
@@ -205,7 +206,7 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 				break;
 			// Opens the external app when it has a launch intent, otherwise its store page. A
 			// toast is shown when no store app can handle the link.
-			case 11:
+			case Constants.POCKET_HANDICAPPER:
 				if (isApplicationInstalled(getActivity(), "com.bzltyr.trackmasterplus")) {
 					Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.bzltyr.trackmasterplus");
 					startActivity(launchIntent);
@@ -217,7 +218,7 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 				}
 				}
 				break;
-			case 12:
+			case Constants.LEARN_MORE:
 				// Without a network only a toast is shown; the same applies to row 16.
 				if (Util.isOnline(getActivity())) {
 					IntentHelper.launchBrowser(getActivity(), R.string.learn_more_url);
@@ -225,7 +226,7 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 					Toast.makeText(getActivity(), getResources().getString(R.string.message_no_network), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 13:
+			case Constants.CONTACT_US:
 				try {
 				// The chooser lists mail-capable apps. If none exist, ActivityNotFoundException is
 				// shown as a toast.
@@ -249,17 +250,17 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 					mItemClickListener.onMainMenuListItemClick(new MainMenuListItem(R.string.menu_race_of_the_day, 0, position, RaceOfTheDayFragment.class));
 				}
 				break;
-			case 15:
+			case Constants.ABOUT:
                 showAboutDialog();
 				break;
-			case 16:
+			case Constants.PRIVACY_POLICY:
 				if (Util.isOnline(getActivity())) {
 					IntentHelper.launchBrowser(getActivity(), R.string.privacy_policy_url);
 				} else {
 					Toast.makeText(getActivity(), getResources().getString(R.string.message_no_network), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 17:
+			case Constants.LOG_OUT:
 				pm = PreferenceManager.getInstance(this.getActivity());
 				Log.v("response is","logout");
 				showDialogPress = true;
@@ -288,8 +289,8 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 						Intent intent = new Intent(MainMenuListFragment.LOGIN_ACTION);
 						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 						// Only the screen reached from row 9 is popped, because it needs a login.
-						if(menuPosition == 9 || menuPosition == 17){
-							TopFragmentActivity.setMenuSelectedPos(0);
+						if(menuPosition == Constants.NOTIFICATIONS || menuPosition == Constants.LOG_OUT){
+							TopFragmentActivity.setMenuSelectedPos(Constants.ENTRIES);
 							getActivity().getSupportFragmentManager().popBackStack();
 						}
 					}
@@ -374,8 +375,8 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 			Toast.makeText(getActivity(), "Succeessfully logout", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(MainMenuListFragment.LOGIN_ACTION);
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-			if(menuPosition == 9 || menuPosition == 17){
-				TopFragmentActivity.setMenuSelectedPos(0);
+			if(menuPosition == Constants.NOTIFICATIONS || menuPosition == Constants.LOG_OUT){
+				TopFragmentActivity.setMenuSelectedPos(Constants.ENTRIES);
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		}
