@@ -24,6 +24,7 @@ import com.selvilio.todaysracing.ui.HorseDetailActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.google.android.gms.ads.AdSize;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -110,9 +111,9 @@ public abstract class AbstractChangesActivity extends BaseFragment
 		// When the track reports changes, or explicitly reports none, the subtitle is the track's
 		// last update date. Otherwise it is today's date.
 		if (mChangesTrack.changesExist() || mChangesTrack.isNoChanges()) {
-			subTitle = FormatHelper.getFormattedDate(mChangesTrack.getLastUpdate().getTime().getTime(), "MMM d", 4);
+			subTitle = FormatHelper.getFormattedDate(mChangesTrack.getLastUpdate().getTime().getTime(), "MMM d", Constants.CHANGES_AND_WEATHER);
 		}else {
-			subTitle = FormatHelper.getFormattedDate(new Date().getTime(), "MMM d", 4);
+			subTitle = FormatHelper.getFormattedDate(new Date().getTime(), "MMM d", Constants.CHANGES_AND_WEATHER);
 		}
 
 		// The ad helper is created only for users who are not subscribed. It stays null otherwise,

@@ -25,6 +25,7 @@ import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -286,7 +287,7 @@ public abstract class AbstractRaceActivity extends BaseFragment {
 
         title = FormatHelper.toProperCase(mTrack.getName());
         subTitle = FormatHelper.getFormattedDate(date.getTime(),
-                "MMM d", 14);
+                "MMM d", Constants.ENTRIES_RESULTS);
 
 
         // raceIndex must be a valid position in races. The races.get call below throws on any

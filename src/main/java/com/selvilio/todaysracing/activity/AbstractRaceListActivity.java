@@ -21,6 +21,7 @@ import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.selvilio.todaysracing.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -278,7 +279,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
 
         // Info bar
         title = FormatHelper.toProperCase(mTrack.getName());
-        subTitle = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", 14);
+        subTitle = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", Constants.ENTRIES_RESULTS);
         TopFragmentActivity.setHeaders(this);
 
         // Clearing the cache here makes every newly created fragment download its own list.

@@ -20,6 +20,7 @@ import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.selvilio.todaysracing.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -366,7 +367,7 @@ public abstract class AbstractTrackListActivity extends BaseFragment implements 
             throw new IllegalArgumentException("Activity must be started with EXTRA_DATE set");
         }
         // Info bar
-        title = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", 14);
+        title = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", Constants.ENTRIES_RESULTS);
         TopFragmentActivity.setHeaders(this);
 
         // For subscribers neither adUnit nor adViewHelper is set, so both stay null; the lifecycle

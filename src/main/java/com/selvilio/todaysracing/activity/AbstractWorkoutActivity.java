@@ -26,6 +26,7 @@ import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -128,7 +129,7 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
         mViewPager.setAdapter(mSectionsPagerAdapter);
         title = FormatHelper.toProperCase(mTrack.getName());
         // The title and subtitle must be assigned before setHeaders, which is called right after.
-        subTitle = FormatHelper.getFormattedDate(date.getTime(), "MMM d", 14);
+        subTitle = FormatHelper.getFormattedDate(date.getTime(), "MMM d", Constants.ENTRIES_RESULTS);
         mViewPager.setCurrentItem(workoutIndex);
 
         TopFragmentActivity.setHeaders( this);

@@ -289,12 +289,12 @@ public class FormatHelper {
         String dayPattern = "";
         // guiType values select the pattern used for days other than today/yesterday/tomorrow
         switch (guiType){
-            case 4:
-            case 6:
+            case Constants.CHANGES_AND_WEATHER:
+            case Constants.NEWS:
                 dayPattern = "EEEE, "+pattern;
                 break;
-            case 5:
-            case 14:
+            case Constants.CARRYOVERS:
+            case Constants.ENTRIES_RESULTS:
                 dayPattern = "EEEE, MMM d";
                 break;
         }
