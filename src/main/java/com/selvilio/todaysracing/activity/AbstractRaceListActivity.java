@@ -180,7 +180,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
         int raceLength = result.getJSONArray("races").length();
         int numberOfAds = 0;
         if(raceLength > 0) {
-            numberOfAds = (int) Math.ceil(raceLength / 3f);
+            numberOfAds = (int) Math.ceil(raceLength / Constants.RACES_AD_PLACEMENT);
             if (numberOfAds > 2) {
                 numberOfAds = 2;
             }

@@ -87,9 +87,9 @@ public abstract class AbstractTrackListActivity extends BaseFragment implements 
         int trackLength = array.length();
         int numberOfAds = 0;
         if (trackLength > 0) {
-            numberOfAds = (int) Math.ceil(trackLength / 5f);
-            if (numberOfAds > 3) {
-                numberOfAds = 3;
+            numberOfAds = (int) Math.ceil(trackLength / Constants.TRACKS_AD_PLACEMENT);
+            if (numberOfAds > Constants.MAX_NO_OF_ADS_TRACKS) {
+                numberOfAds = Constants.MAX_NO_OF_ADS_TRACKS;
             }
         }
         int currentAd = 1;
@@ -104,9 +104,9 @@ public abstract class AbstractTrackListActivity extends BaseFragment implements 
                     // The first inline ad needs at least 10 tracks and the second at least 18.
                     // currentAd advances even when no ad is added, so a skipped slot is not moved
                     // to a later track.
-                    if (currentAd == 1 && trackLength >= 10) {
+                    if (currentAd == 1 && trackLength >= Constants.MIN_TRACKS_lIST_SIZE) {
                         adItem = Util.getAdViewAdapterItem(adUnit, currentAd, numberOfAds, adViewHelper);
-                    } else if (trackLength >= 18) {
+                    } else if (trackLength >= Constants.MAX_TRACKS_lIST_SIZE) {
                         adItem = Util.getAdViewAdapterItem(adUnit, currentAd, numberOfAds, adViewHelper);
                     }
                     if (adItem != null) {
@@ -142,8 +142,8 @@ public abstract class AbstractTrackListActivity extends BaseFragment implements 
         int numberOfAds = 0;
         if (trackLength > 0) {
             numberOfAds = (int) Math.ceil(trackLength / 10f);
-            if (numberOfAds > 4) {
-                numberOfAds = 4;
+            if (numberOfAds > Constants.MAX_NO_OF_ADS) {
+                numberOfAds = Constants.MAX_NO_OF_ADS;
             }
         }
         int currentAd = 1;
@@ -155,9 +155,9 @@ public abstract class AbstractTrackListActivity extends BaseFragment implements 
             try {
                 // Reached only when there are at least 6 tracks. With 6 to 9 tracks no ad is added
                 // here, but currentAd still moves to 2.
-                if (j == 5 && j != 0) {
+                if (j == 5) {
 
-                    if (currentAd == 1 && trackLength >= 10) {
+                    if (currentAd == 1 && trackLength >= Constants.MIN_TRACKS_lIST_SIZE) {
                         adItem = Util.getAdViewAdapterItem(adUnit, currentAd, numberOfAds, adViewHelper);
                     }
 
