@@ -32,12 +32,12 @@ public class TodaysRacing extends Application {
 
 		// Typefaces are loaded once at startup and shared through the getters. Every getter
 		// returns null until onCreate has run.
-		boldTypeFace = FontUtils.getFontType(this, "fonts/Roboto-Bold.ttf");
-		normalTypeFace = FontUtils.getFontType(this, "fonts/Roboto-Condensed.ttf");
-		lightTypeFace = FontUtils.getFontType(this, "fonts/Roboto-Light.ttf");
-		thinTypeFace = FontUtils.getFontType(this, "fonts/Roboto-Thin.ttf");
-		mediumTypeFace = FontUtils.getFontType(this, "fonts/Roboto-Medium.ttf");
-		regularTypeFace = FontUtils.getFontType(this, "fonts/Roboto-Regular.ttf");
+		boldTypeFace = FontUtils.getFontType(this, FontUtils.BOLD);
+		normalTypeFace = FontUtils.getFontType(this, FontUtils.NORMAL);
+		lightTypeFace = FontUtils.getFontType(this, FontUtils.LIGHT);
+		thinTypeFace = FontUtils.getFontType(this, FontUtils.THIN);
+		mediumTypeFace = FontUtils.getFontType(this, FontUtils.MEDIUM);
+		regularTypeFace = FontUtils.getFontType(this, FontUtils.REGULAR);
 	}
 
 	/**

@@ -317,8 +317,8 @@ public abstract class AbstractRaceActivity extends BaseFragment {
             // the page which race it shows.
             raceDetailsFragment.setArgs(AbstractRaceActivity.this.fragment, races);
             Bundle args = new Bundle();
-            args.putInt("section_number", position);
-            args.putInt("title", getCustomTitle());
+            args.putInt(RaceDetailsFragment.ARG_SECTION_NUMBER, position);
+            args.putInt(TITLE, getCustomTitle());
             raceDetailsFragment.setArguments(args);
             return raceDetailsFragment;
         }

@@ -305,7 +305,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        outState.putBoolean("saved_state", true);
+        outState.putBoolean(Constants.SAVED_STATE, true);
         super.onSaveInstanceState(outState);
     }
 

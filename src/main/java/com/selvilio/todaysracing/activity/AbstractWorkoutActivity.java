@@ -286,7 +286,7 @@ public abstract class AbstractWorkoutActivity extends BaseFragment {
             // section_number.
             fragment.setArgs(AbstractWorkoutActivity.this.fragment,workouts);
             Bundle args = new Bundle();
-            args.putInt("section_number", position);
+            args.putInt(WorkoutDetailsFragment.ARG_SECTION_NUMBER, position);
             fragment.setArguments(args);
             return fragment;
         }
