@@ -161,7 +161,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
             }
         }
         // The races header is added even when the races array is empty. A missing "races" key
-        // throws JSONException at line 144, before any row is added.
+        // throws JSONException where the races array is sized, before any row is added.
         adapter.add(new AdapterItem(R.string.header_title_races));
         adapter = loadAdsInAdapter(adapter, result, races);
 
