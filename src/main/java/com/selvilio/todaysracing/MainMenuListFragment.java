@@ -200,7 +200,7 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(getString(R.string.yearbook_url)));
 					startActivity(intent);
-				} catch (android.content.ActivityNotFoundException anfe) {
+				} catch (ActivityNotFoundException anfe) {
 					Toast.makeText(getActivity(), R.string.no_market_app, Toast.LENGTH_LONG).show();
 				}
 				break;
@@ -213,7 +213,7 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 				}else{
 				try {
 					showAppInMarket("com.bzltyr.trackmasterplus");
-				} catch (android.content.ActivityNotFoundException anfe) {
+				} catch (ActivityNotFoundException anfe) {
 					Toast.makeText(getActivity(), R.string.no_market_app, Toast.LENGTH_LONG).show();
 				}
 				}
@@ -329,7 +329,7 @@ public class MainMenuListFragment<T> extends ListFragment implements ServerRespo
 	private void showAppInMarket(String appPackageName) {
 		// The market: scheme needs a store app; the caller catches ActivityNotFoundException.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);;
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
