@@ -24,6 +24,7 @@ import com.selvilio.todaysracing.ui.HorseDetailActivity;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.google.android.gms.ads.AdSize;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -110,9 +111,9 @@ public abstract class AbstractChangesActivity extends BaseFragment
 		// When the track reports changes, or explicitly reports none, the subtitle is the track's
 		// last update date. Otherwise it is today's date.
 		if (mChangesTrack.changesExist() || mChangesTrack.isNoChanges()) {
-			subTitle = FormatHelper.getFormattedDate(mChangesTrack.getLastUpdate().getTime().getTime(), "MMM d", 4);
+			subTitle = FormatHelper.getFormattedDate(mChangesTrack.getLastUpdate().getTime().getTime(), "MMM d", Constants.CHANGES_AND_WEATHER);
 		}else {
-			subTitle = FormatHelper.getFormattedDate(new Date().getTime(), "MMM d", 4);
+			subTitle = FormatHelper.getFormattedDate(new Date().getTime(), "MMM d", Constants.CHANGES_AND_WEATHER);
 		}
 
 		// The ad helper is created only for users who are not subscribed. It stays null otherwise,
@@ -191,7 +192,7 @@ public abstract class AbstractChangesActivity extends BaseFragment
 				adapterItemList.add(new AdapterItem(R.string.header_title_changes_weather));
 				adapterItemList.add(new AdapterItem(R.layout.changes_weather_item, mActivity.mChangesCard.getWeather()));
 				int raceCount = 0;
-				int ideal = 3;
+				int adRaceIndex = 3;
 				if (mActivity.getChangesCard().getRaces() != null) {
 					raceCount = mActivity.mChangesCard.getRaces().size();
 				}
@@ -202,7 +203,7 @@ public abstract class AbstractChangesActivity extends BaseFragment
 					// only if that banner has already loaded. For example, with 8 races it appears
 					// between the third and fourth race headers.
 					if (raceCount >= 6) {
-						if (i == ideal) {
+						if (i == adRaceIndex) {
 							if (AdViewHelper.isSmallAdView_1_loaded()) {
 								adapterItemList.add(new AdapterItem(R.layout.ad_layout, new AdData(R.string.dfp_ad_unit_changes_detail_50, AdSize.BANNER)));
 							}
@@ -235,12 +236,12 @@ public abstract class AbstractChangesActivity extends BaseFragment
 				// The adapter and click listener are replaced on every successful load, so they
 				// always point at the current card.
 				mAdapter.setData(adapterItemList);
-				((ListView)mActivity.mPullRefreshListView.getRefreshableView()).setAdapter(mAdapter);
-				((ListView)mActivity.mPullRefreshListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				mActivity.mPullRefreshListView.getRefreshableView().setAdapter(mAdapter);
+				mActivity.mPullRefreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View itemView, int position,
 							long id) {
-						Change change = (Change)((AdapterItem)((ListView)mActivity.mPullRefreshListView.getRefreshableView()).getAdapter().getItem(position)).data;
+						Change change = (Change)((AdapterItem)mActivity.mPullRefreshListView.getRefreshableView().getAdapter().getItem(position)).data;
 						// A reference number of -1 opens nothing. Any other value opens horse
 						// detail for that number and registry.
 						if (change.getReferenceNumber() != -1) {
@@ -296,8 +297,8 @@ public abstract class AbstractChangesActivity extends BaseFragment
 			// removes rows.
 			return position;
 		}
-		protected void setData(ArrayList<AdapterItem> listItemids) {
-			itemArrayList = listItemids;
+		protected void setData(ArrayList<AdapterItem> items) {
+			itemArrayList = items;
 		}
 
 		protected ChangesCard getChangesCard() {

@@ -21,6 +21,7 @@ import com.selvilio.todaysracing.task.GetAsyncTask;
 import com.selvilio.todaysracing.ui.TopFragmentActivity;
 import com.selvilio.todaysracing.util.AdViewHelper;
 import com.selvilio.todaysracing.util.AdapterItem;
+import com.selvilio.todaysracing.util.Constants;
 import com.selvilio.todaysracing.util.FormatHelper;
 import com.selvilio.todaysracing.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -160,7 +161,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
             }
         }
         // The races header is added even when the races array is empty. A missing "races" key
-        // throws JSONException at line 144, before any row is added.
+        // throws JSONException where the races array is sized, before any row is added.
         adapter.add(new AdapterItem(R.string.header_title_races));
         adapter = loadAdsInAdapter(adapter, result, races);
 
@@ -179,14 +180,14 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
         int raceLength = result.getJSONArray("races").length();
         int numberOfAds = 0;
         if(raceLength > 0) {
-            numberOfAds = (int) Math.ceil(raceLength / 3f);
+            numberOfAds = (int) Math.ceil(raceLength / Constants.RACES_AD_PLACEMENT);
             if (numberOfAds > 2) {
                 numberOfAds = 2;
             }
         }
         int currentAd = 1;
         for (int j = 0 ; j < raceLength; j++){
-            Race race = (Race) new Race(result.getJSONArray("races").getJSONObject(j), result.getJSONArray("races").getJSONObject(j).getString("objectType")
+            Race race = new Race(result.getJSONArray("races").getJSONObject(j), result.getJSONArray("races").getJSONObject(j).getString("objectType")
                     , false);
 
             boolean entry = result.getJSONArray("races").getJSONObject(j).getString("objectType").equals("entry");
@@ -278,7 +279,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
 
         // Info bar
         title = FormatHelper.toProperCase(mTrack.getName());
-        subTitle = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", 14);
+        subTitle = FormatHelper.getFormattedDate(mDate.getTime(), "MMM d", Constants.ENTRIES_RESULTS);
         TopFragmentActivity.setHeaders(this);
 
         // Clearing the cache here makes every newly created fragment download its own list.
@@ -304,7 +305,7 @@ public abstract class AbstractRaceListActivity extends BaseFragment implements T
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        outState.putBoolean("saved_state", true);
+        outState.putBoolean(Constants.SAVED_STATE, true);
         super.onSaveInstanceState(outState);
     }
 

@@ -30,11 +30,9 @@ public class RaceRecordView extends TableLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
         		R.styleable.RaceRecordView);
-        // index 1: year visibility
-        yearVisibility = typedArray.getInt(1,
+        yearVisibility = typedArray.getInt(R.styleable.RaceRecordView_yearVisibility,
         		View.VISIBLE);
-        // index 0: header visibility
-        headerVisibility = typedArray.getInt(0,
+        headerVisibility = typedArray.getInt(R.styleable.RaceRecordView_headerVisibility,
         		View.VISIBLE);
         typedArray.recycle();
         
@@ -91,7 +89,7 @@ public class RaceRecordView extends TableLayout {
     	this.removeAllViews();
     	
     	LayoutInflater mInflater =
-				(LayoutInflater) LayoutInflater.from(this.getContext());
+				LayoutInflater.from(this.getContext());
     	// Inflating with this as root attaches the header row and returns the table itself;
     	// lookups below find the header's views only because the table was just emptied.
     	View tableView = mInflater.inflate(
